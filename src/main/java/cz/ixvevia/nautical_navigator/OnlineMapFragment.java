@@ -1,0 +1,71 @@
+package cz.ixvevia.nautical_navigator;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+/**
+ * Shows a web map in a WebView. Its state is kept in a Bundle so a recreated view resumes the page
+ * instead of reloading it.
+ */
+public class OnlineMapFragment extends Fragment {
+
+	protected static final String TAG = "OnlineMapFragment";
+
+	protected SharedPreferences sharedPreferences;
+	private WebView webView;
+	/**
+	 * Last instance created, set in onCreate.
+	 */
+	public static OnlineMapFragment activity = null;
+	private Bundle webViewBundle;
+
+
+	public void onCreate(Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState);
+	        activity = this;
+	    }
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			View v = inflater.inflate(R.layout.activity_webview, container, false);        
+			webView = (WebView) v.findViewById(R.id.webview_web);
+			// A bundle saved in onPause takes priority. Only on the first creation are settings
+			// applied and the start page loaded.
+			if (webViewBundle != null) {
+				webView.restoreState(webViewBundle);
+			} else {
+				webView.getSettings().setJavaScriptEnabled(true);
+				webView.getSettings().setAppCachePath("/cache/");
+				webView.getSettings().setAppCacheEnabled(true);
+				webView.loadUrl("https://webapp.navionics.com/"); // url to redirect
+			}
+
+			return v;
+		}
+		
+	  @Override
+	    public void onSaveInstanceState(Bundle outState) {
+	        webView.saveState(outState);
+	    }
+	    
+	    @Override
+	    public void onActivityCreated(Bundle savedInstanceState) {
+	        webView.restoreState(savedInstanceState);
+	        super.onActivityCreated(savedInstanceState);
+	    }
+	    
+	    /**
+	     * Snapshot taken here is what onCreateView restores next time.
+	     */
+	    @Override
+	    public void onPause() {
+	        super.onPause();
+	        webViewBundle = new Bundle();
+	        webView.saveState(webViewBundle);
+	    }
+}

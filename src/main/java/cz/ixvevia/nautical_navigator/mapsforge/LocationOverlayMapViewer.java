@@ -1,0 +1,7 @@
+package cz.ixvevia.nautical_navigator.mapsforge;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LocationOverlayMapViewer {
+}
