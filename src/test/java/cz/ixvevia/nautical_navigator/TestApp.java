@@ -1,0 +1,113 @@
+package cz.ixvevia.nautical_navigator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import cz.ixvevia.nautical_navigator.gps.GpsTracker;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Starts the app as Android would and does the host's part that Robolectric leaves out: the
+ * service start and the fused provider's fixes.
+ */
+final class TestApp {
+    ActivityController<? extends Activity> activity;
+    ServiceController<BackgroundService> service;
+
+    private TestApp() {
+    }
+
+    /**
+     * The launcher entry of the manifest through onCreate, onStart and onResume, then the service
+     * that MainActivity asked to start, created as the system would.
+     */
+    static TestApp start() {
+        TestApp app = new TestApp();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        try {
+            Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            app.activity = Robolectric.buildActivity(launcher, launch).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        Intent started = shadowOf(app.activity.get()).getNextStartedService();
+        if (started != null && started.getComponent().getClassName().equals(BackgroundService.class.getName())) {
+            app.service = Robolectric.buildService(BackgroundService.class, started).create();
+        }
+        idle();
+        return app;
+    }
+
+    MainActivity main() {
+        return (MainActivity) activity.get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Hands a fix to GpsTracker as the fused location provider does.
+     */
+    static Location fix(double lat, double lon, float speed, float bearing, float accuracy) {
+        Location l = new Location("fused");
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setSpeed(speed);
+        l.setBearing(bearing);
+        l.setAccuracy(accuracy);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        GpsTracker.getInstance().onLocationChanged(l);
+        idle();
+        return l;
+    }
+
+    static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static File save(Bitmap bitmap, String name) throws IOException {
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * The number of different colours in the bitmap: a view that draws nothing has one.
+     */
+    static int colours(Bitmap bitmap) {
+        java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                seen.add(bitmap.getPixel(x, y));
+            }
+        }
+        return seen.size();
+    }
+}
