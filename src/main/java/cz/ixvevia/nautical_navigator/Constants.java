@@ -177,9 +177,9 @@ public class Constants {
         String ret;
         double converted = distance * distanceUnits.getValue();
         if (converted < 1)
-            ret = String.format("%.2f", converted + 0.005);
+            ret = String.format("%.2f", converted);
         else if (converted < 10)
-            ret = String.format("%.1f", converted + 0.05);
+            ret = String.format("%.1f", converted);
         else ret = String.valueOf((int) (converted + 0.5));
         return ret;
     }

@@ -82,6 +82,45 @@ final class TestApp {
         return l;
     }
 
+    /**
+     * The first view of that class in the tree, depth first.
+     */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String text(View panel, int id) {
+        return ((android.widget.TextView) panel.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The support library's AlertDialog shown last.
+     */
+    static android.support.v7.app.AlertDialog alert() {
+        return (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    static void clickItem(android.support.v7.app.AlertDialog dialog, int position) {
+        dialog.getListView().performItemClick(null, position, position);
+        idle();
+    }
+
+    static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     static Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

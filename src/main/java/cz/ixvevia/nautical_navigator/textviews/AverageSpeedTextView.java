@@ -65,7 +65,7 @@ public class AverageSpeedTextView extends BasicTextView
                 total += val;
             }
             total = total / averageSpeed.size(); // compute average speed
-            Constants.YACHT_SPEED = Constants.distanceUnits.getValue() * total;
+            Constants.YACHT_SPEED = Constants.speedUnits.getValue() * total;
             int speed = (int) Constants.YACHT_SPEED * 10;
             setValue(String.valueOf(speed / 10));
         }

@@ -28,7 +28,7 @@ public class LogTextView extends BasicTextView
     {
         labelTextView.setText(R.string.label_log);
         unitTextView.setText(Constants.distanceUnits.getUnit());
-        valueTextView.setText(String.valueOf(((int) Constants.yachtLog * Constants.speedUnits.getValue())));
+        valueTextView.setText(Constants.convertDistance(Constants.yachtLog));
     }
 
     @Override

@@ -25,7 +25,7 @@ public class WpBearingDiffTextView extends BasicWayPointTextView
      * Seconds since the epoch of the last vibration. Setting it in init() delays the first
      * vibration by at least a minute after creation.
      */
-    long vibrateTime = 0L;
+    long vibrateTime;
 
     public WpBearingDiffTextView(Context context)
     {
