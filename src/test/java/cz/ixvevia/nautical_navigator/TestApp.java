@@ -121,6 +121,13 @@ final class TestApp {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
+    /**
+     * Whether a toast with that text was shown since the test began.
+     */
+    static boolean toasted(String text) {
+        return org.robolectric.shadows.ShadowToast.showedToast(text);
+    }
+
     static Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -1,0 +1,148 @@
+package cz.ixvevia.nautical_navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+
+import cz.ixvevia.nautical_navigator.mapsforge.MyLocationOverlay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mapsforge.core.model.BoundingBox;
+import org.mapsforge.core.model.LatLong;
+import org.mapsforge.map.android.view.MapView;
+import org.mapsforge.map.datastore.MapDataStore;
+import org.mapsforge.map.layer.Layer;
+import org.mapsforge.map.layer.overlay.Circle;
+import org.mapsforge.map.layer.overlay.Marker;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+/**
+ * The Map tab (jobs 5, 6 and 12): map files found and rendered with the nautical theme, the own
+ * boat on the map, and the way to the maps page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapTest {
+    static final String MAPS_PAGE = "http://ftp-stud.hs-esslingen.de/pub/Mirrors/download.mapsforge.org/maps";
+
+    static MapFragment showMap(TestApp app) {
+        ((FragmentTabHost) app.main().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        TestApp.idle();
+        return (MapFragment) app.main().getSupportFragmentManager().findFragmentByTag("Map");
+    }
+
+    static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void assertBrowser(TestApp app, String url) {
+        Intent intent = shadowOf(app.main()).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(url, intent.getDataString());
+    }
+
+    /** The same colour but for what the bitmaps' colour conversion changes. */
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) <= 4
+                && Math.abs(Color.green(expected) - Color.green(actual)) <= 4
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 4;
+    }
+
+    @Test
+    public void withoutMapFilesTheUserIsSentToTheMapsPage() {
+        TestApp app = TestApp.start();
+        MapFragment map = showMap(app);
+        assertTrue(TestApp.toasted("Download maps first please"));
+        assertBrowser(app, MAPS_PAGE);
+        while (shadowOf(app.main()).getNextStartedActivity() != null) {
+            // the start asked for the map twice: tile layer and start position
+        }
+
+        map.getView().findViewById(R.id.mapview_maps).performClick();
+        assertBrowser(app, MAPS_PAGE);
+    }
+
+    @Test
+    public void aBrokenMapFileIsReported() throws Exception {
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.map");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a map".getBytes("UTF-8"));
+        }
+        showMap(TestApp.start());
+        assertTrue(TestApp.toasted("Can not parse map file: " + broken.getAbsolutePath()));
+    }
+
+    @Test
+    public void mapIsRenderedAndTheBoatFollowsTheFixes() throws Exception {
+        MapFileMaker maker = new MapFileMaker();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        maker.write(downloads, "sea.map");
+
+        TestApp app = TestApp.start();
+        MapFragment map = showMap(app);
+        MapDataStore store = map.getMapFile();
+        BoundingBox box = store.boundingBox();
+        assertEquals(maker.minLat, box.minLatitude, 1e-6);
+        assertEquals(maker.maxLon, box.maxLongitude, 1e-6);
+        assertEquals(maker.startLat, store.startPosition().latitude, 1e-6);
+        assertEquals(maker.startLon, store.startPosition().longitude, 1e-6);
+
+        MapView mapView = (MapView) map.getView().findViewById(R.id.mapView);
+        LatLong center = mapView.getModel().mapViewPosition.getCenter();
+        assertEquals(maker.startLat, center.latitude, 1e-6);
+        assertEquals(maker.startLon, center.longitude, 1e-6);
+
+        // the tiles are rendered by mapsforge's threads: the land of the theme shows in the middle
+        int land = Color.parseColor("#e6dfc8");
+        int middle = 0;
+        for (int i = 0; i < 150 && !near(land, middle); i++) {
+            Thread.sleep(100);
+            TestApp.idle();
+            middle = TestApp.draw(mapView).getPixel(mapView.getWidth() / 2, mapView.getHeight() / 2);
+        }
+        assertTrue(Integer.toHexString(middle), near(land, middle));
+        TestApp.save(TestApp.draw(mapView), "map");
+
+        MyLocationOverlay boat = null;
+        for (Layer layer : mapView.getLayerManager().getLayers()) {
+            if (layer instanceof MyLocationOverlay) {
+                boat = (MyLocationOverlay) layer;
+            }
+        }
+        assertNotNull(boat);
+        Marker marker = (Marker) field(boat, MyLocationOverlay.class, "marker");
+        Circle circle = (Circle) field(boat, MyLocationOverlay.class, "circle");
+
+        // GPS fix toggle on: the map follows
+        TestApp.fix(maker.startLat + 0.001, maker.startLon + 0.002, 3f, 135f, 12f);
+        assertEquals(maker.startLat + 0.001, marker.getLatLong().latitude, 1e-9);
+        assertEquals(135f, (Float) field(marker, marker.getClass(), "rotation"), 0f);
+        assertEquals(12f, circle.getRadius(), 0f);
+        assertEquals(maker.startLon + 0.002, mapView.getModel().mapViewPosition.getCenter().longitude, 1e-9);
+
+        // toggle off: the boat moves, the map stays
+        map.getView().findViewById(R.id.mapview_gpsFixButton).performClick();
+        TestApp.fix(maker.startLat + 0.003, maker.startLon, 3f, 200f, 0f);
+        assertEquals(maker.startLat + 0.003, marker.getLatLong().latitude, 1e-9);
+        assertEquals(200f, (Float) field(marker, marker.getClass(), "rotation"), 0f);
+        assertEquals(40f, circle.getRadius(), 0f);   // no accuracy known
+        assertEquals(maker.startLat + 0.001, mapView.getModel().mapViewPosition.getCenter().latitude, 1e-9);
+    }
+}
