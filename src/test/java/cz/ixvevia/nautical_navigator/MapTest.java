@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * The Map tab (jobs 5, 6 and 12): map files found and rendered with the nautical theme, the own
@@ -40,7 +42,8 @@ public class MapTest {
 
     static MapFragment showMap(TestApp app) {
         ((FragmentTabHost) app.main().findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        TestApp.idle();
+        // a frame or two: the map view is laid out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return (MapFragment) app.main().getSupportFragmentManager().findFragmentByTag("Map");
     }
 

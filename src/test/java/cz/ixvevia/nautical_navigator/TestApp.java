@@ -128,6 +128,70 @@ final class TestApp {
         return org.robolectric.shadows.ShadowToast.showedToast(text);
     }
 
+    private static final java.util.Map<Activity, Intent> requests = new java.util.HashMap<Activity, Intent>();
+
+    /**
+     * The activity that {@code from} asked to start for a result, created as the system would.
+     */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        if (next == null || !next.intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("not started: " + type.getSimpleName());
+        }
+        T opened = Robolectric.buildActivity(type, next.intent).setup().get();
+        requests.put(opened, next.intent);
+        idle();
+        return opened;
+    }
+
+    /**
+     * Hands the result of a finished activity back to the one that started it.
+     */
+    static void reply(Activity to, Activity finished) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " still open");
+        }
+        shadowOf(to).receiveResult(requests.remove(finished), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /**
+     * Waits for mapsforge's layer thread to draw the map view's present position: its projection
+     * of pixels to places (and so its touch handling) uses the last drawn frame.
+     */
+    static void settle(org.mapsforge.map.android.view.MapView mapView) {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (mapView.getModel().mapViewPosition.getMapPosition().equals(
+                    mapView.getModel().frameBufferModel.getMapPosition())) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("map not drawn");
+    }
+
+    /**
+     * A long press on the map, through the map view's own touch handling.
+     */
+    static void longPress(org.mapsforge.map.android.view.MapView mapView, org.mapsforge.core.model.LatLong at) {
+        settle(mapView);
+        org.mapsforge.core.model.Point point = new org.mapsforge.map.util.MapViewProjection(mapView).toPixels(at);
+        long down = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down,
+                android.view.MotionEvent.ACTION_DOWN, (float) point.x, (float) point.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, (float) point.x, (float) point.y, 0));
+        idle();
+    }
+
     static Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -203,7 +203,7 @@ public class WayPointMarker extends Marker {
 
     private void moveMarkerSoft(LatLong geoPoint) {
         // The new position is stored before moveWayPoint(id, false) runs, so the move uses it.
-        WayPointsManager.getInstance().getWayPoint(id).latLong = geoPoint;
+        WayPointsManager.getInstance().getWayPoint(id).setLocation(geoPoint);
         WayPointsManager.getInstance().moveWayPoint(id, false);
     }
 
