@@ -31,6 +31,8 @@ final class TestApp {
     ActivityController<? extends Activity> activity;
     ServiceController<BackgroundService> service;
 
+    private static TestApp last;
+
     private TestApp() {
     }
 
@@ -39,7 +41,12 @@ final class TestApp {
      * that MainActivity asked to start, created as the system would.
      */
     static TestApp start() {
+        // the service of an app started before in this process stops, as a new process has none
+        if (last != null && last.service != null) {
+            last.service.destroy();
+        }
         TestApp app = new TestApp();
+        last = app;
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         try {

@@ -110,7 +110,7 @@ public class GpxParser {
 		} catch (Exception e) {
 			createNewDoc(builder);
 		}
-		// remove text nodes containing only "\n"
+		// remove text nodes containing only white space, as the indenting transformer writes them
 		removeNewLine(doc.getDocumentElement());
 	}
 
@@ -119,7 +119,7 @@ public class GpxParser {
 		for (int cNode = childNodes.getLength()-1; cNode > -1 ; cNode--) {
 			Node node = childNodes.item(cNode);
 			if (node.getNodeType() == Node.TEXT_NODE) {
-				if ((node.getTextContent()).equals("\n")) {
+				if (node.getTextContent().trim().isEmpty()) {
 					node.getParentNode().removeChild(node);	
 				}
 			} else {

@@ -1,0 +1,170 @@
+package cz.ixvevia.nautical_navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cz.ixvevia.nautical_navigator.dialogs.TrackDialog;
+import cz.ixvevia.nautical_navigator.dialogs.TrackDialogExtended;
+import cz.ixvevia.nautical_navigator.gps.GpxParser;
+import cz.ixvevia.nautical_navigator.mapsforge.MapViewerFragment;
+import cz.ixvevia.nautical_navigator.mapsforge.WayPointsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mapsforge.core.model.LatLong;
+import org.mapsforge.map.android.view.MapView;
+import org.mapsforge.map.layer.overlay.Polyline;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tracks (jobs 7 and 10): recording while the track toggle is on, and TrackDialog with
+ * TrackDialogExtended to create, list, show, save into and delete tracks kept in the GPX file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackTest {
+
+    /** GpxParser starting again, as in a new process: it reads the file in external storage. */
+    private static void startParserAgain() throws Exception {
+        Method init = GpxParser.class.getDeclaredMethod("init");
+        init.setAccessible(true);
+        init.invoke(GpxParser.getInstance());
+    }
+
+    private static List<LatLong> recorded(String track) {
+        List<LatLong> points = new ArrayList<LatLong>();
+        GpxParser.getInstance().getLocationList(track, points);
+        return points;
+    }
+
+    @Test
+    public void trackingDrawsAndRecordsTheTrackAndOffClearsIt() throws Exception {
+        TestApp app = TestApp.start();
+        startParserAgain();
+        MapFragment map = MapTest.showMap(app);
+        MapView mapView = (MapView) map.getView().findViewById(R.id.mapView);
+        Polyline track = (Polyline) MapTest.field(map, MapViewerFragment.class, "myPolylineOverlay");
+        View toggle = map.getView().findViewById(R.id.mapview_gpsTrack);
+
+        toggle.performClick();
+        assertEquals(Constants.TrackingState.TRACKING, Constants.trackingDetails.trackingState);
+        TestApp.fix(50.0, 14.0, 3f, 0f, 5f);
+        TestApp.fix(50.001, 14.0, 3f, 0f, 5f);
+        TestApp.fix(50.002, 14.0, 3f, 0f, 5f);
+        TestApp.fix(50.00201, 14.0, 3f, 0f, 5f);   // 1 m on: drawn, not recorded
+        assertTrue(mapView.getLayerManager().getLayers().contains(track));
+        List<LatLong> line = track.getLatLongs();
+        assertTrue(line.size() >= 3);
+        assertEquals(50.00201, line.get(line.size() - 1).latitude, 1e-9);
+        List<LatLong> points = recorded(null);
+        assertEquals(3, points.size());
+        assertEquals(50.002, points.get(2).latitude, 1e-9);
+
+        toggle.performClick();
+        assertEquals(Constants.TrackingState.NO_TRACKING, Constants.trackingDetails.trackingState);
+        assertFalse(mapView.getLayerManager().getLayers().contains(track));
+        assertTrue(recorded(null).isEmpty());
+    }
+
+    @Test
+    public void tracksAreCreatedListedShownSavedAndDeleted() throws Exception {
+        TestApp app = TestApp.start();
+        startParserAgain();
+        MapFragment map = MapTest.showMap(app);
+        WayPointsManager route = WayPointsManager.getInstance();
+        route.removeAllWayPoints();
+        route.addWayPoint(R.id.waypoint_flag_start, 50.0, 14.0);
+        route.addWayPoint(R.id.waypoint_flag_end, 50.1, 14.2, 270, 12);
+
+        // create: the new track takes the route and is the one recorded to
+        map.getView().findViewById(R.id.mapview_datastore).performClick();
+        TrackDialog tracks = TestApp.open(app.main(), TrackDialog.class);
+        ((EditText) tracks.findViewById(R.id.track_create_text)).setText("Bay");
+        tracks.findViewById(R.id.track_create).performClick();
+        TestApp.reply(app.main(), tracks);
+        assertEquals("Bay", Constants.trackingDetails.trackingName);
+        assertTrue(TestApp.toasted(app.main().getString(R.string.xml_save)));
+
+        map.getView().findViewById(R.id.mapview_gpsTrack).performClick();
+        TestApp.fix(50.0, 14.0, 3f, 0f, 5f);
+        TestApp.fix(50.01, 14.0, 3f, 0f, 5f);
+        assertEquals(2, recorded("Bay").size());
+
+        // a name taken already
+        map.getView().findViewById(R.id.mapview_datastore).performClick();
+        tracks = TestApp.open(app.main(), TrackDialog.class);
+        ((EditText) tracks.findViewById(R.id.track_create_text)).setText("Bay");
+        tracks.findViewById(R.id.track_create).performClick();
+        assertEquals(app.main().getString(R.string.track_exist), TestApp.toast());
+        assertFalse(tracks.isFinishing());
+
+        ListView list = (ListView) tracks.findViewById(R.id.track_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Bay", TestApp.text(row, R.id.tracklist_row_name));
+        assertTrue(TestApp.text(row, R.id.tracklist_row_datum).matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ - \\d{4}-.*Z"));
+        assertEquals("2", TestApp.text(row, R.id.tracklist_row_numpoints));
+        assertEquals("2", TestApp.text(row, R.id.tracklist_row_numwaypoints));
+
+        // the file written by the app is what GpxParser reads when it starts again
+        File file = new File(Environment.getExternalStorageDirectory(), "gpx_file.txt");
+        for (int i = 0; i < 300 && !(file.exists() && new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("</gpx>")); i++) {
+            Thread.sleep(100);
+        }
+        startParserAgain();
+        GpxParser.GpxTrackInfo info = GpxParser.getInstance().getTrackList().get(0);
+        assertEquals("Bay", info.name);
+        assertEquals(2, info.numPoint);
+        assertEquals(2, info.numWayPoints);
+        assertEquals(2, recorded("Bay").size());
+
+        // show: the route and the line of the track come back
+        route.removeAllWayPoints();
+        list.performItemClick(null, 0, 0);
+        TrackDialogExtended track = TestApp.open(tracks, TrackDialogExtended.class);
+        assertEquals("Bay", TestApp.text(track.getWindow().getDecorView(), R.id.track_text_info));
+        track.findViewById(R.id.track_show).performClick();
+        TestApp.reply(tracks, track);
+        TestApp.reply(app.main(), tracks);
+        assertEquals(2, route.getWayPoints().size());
+        assertEquals(270, route.getWayPoints().get(1).windDirection);
+        assertEquals(12, route.getWayPoints().get(1).windSpeed);
+        Polyline line = (Polyline) MapTest.field(map, MapViewerFragment.class, "myPolylineOverlay");
+        assertEquals(2, line.getLatLongs().size());
+
+        // save the route, now of three points, into the track
+        route.addWayPoint(R.id.waypoint_flag_waypoint, 50.05, 14.1);
+        map.getView().findViewById(R.id.mapview_datastore).performClick();
+        tracks = TestApp.open(app.main(), TrackDialog.class);
+        list = (ListView) tracks.findViewById(R.id.track_list);
+        list.performItemClick(null, 0, 0);
+        track = TestApp.open(tracks, TrackDialogExtended.class);
+        track.findViewById(R.id.track_add).performClick();
+        TestApp.reply(tracks, track);
+        TestApp.reply(app.main(), tracks);
+        assertEquals(3, GpxParser.getInstance().getTrackList().get(0).numWayPoints);
+
+        // delete: gone from the list, the dialog stays
+        map.getView().findViewById(R.id.mapview_datastore).performClick();
+        tracks = TestApp.open(app.main(), TrackDialog.class);
+        list = (ListView) tracks.findViewById(R.id.track_list);
+        list.performItemClick(null, 0, 0);
+        track = TestApp.open(tracks, TrackDialogExtended.class);
+        track.findViewById(R.id.track_delete).performClick();
+        TestApp.reply(tracks, track);
+        assertFalse(tracks.isFinishing());
+        assertEquals(0, ((ListView) tracks.findViewById(R.id.track_list)).getAdapter().getCount());
+        assertTrue(GpxParser.getInstance().getTrackList().isEmpty());
+    }
+}
