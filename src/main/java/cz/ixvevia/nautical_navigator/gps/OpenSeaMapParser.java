@@ -155,8 +155,16 @@ public class OpenSeaMapParser {
     		
     		doc = builder.parse(gpxFile);
     		t.interrupt();
-    	} catch (Exception e) {
-    		 Toast.makeText(MainActivity.activity.getBaseContext(), "Can not parse sea marks files: " + gpxFile.getName() +  " " + e.toString(), Toast.LENGTH_LONG).show();
+    	} catch (final Exception e) {
+    		 // nothing of a file parsed before is shown again
+    		 doc = null;
+    		 nodeInfoList = null;
+    		 // parse() runs on its own thread, and a toast is shown from the main thread
+    		 progressHandler.post(new Runnable() {
+    			 public void run() {
+    				 Toast.makeText(MainActivity.activity.getBaseContext(), "Can not parse sea marks files: " + gpxFile.getName() +  " " + e.toString(), Toast.LENGTH_LONG).show();
+    			 }
+    		 });
     		 progressBarDialog.dismiss();
     	}
 
