@@ -50,7 +50,7 @@ public class Constants {
         KNOTS("units_kn", R.string.unit_knot, (float) 1.943844),
         KM("units_km", R.string.unit_km, (float) 0.001),
         NM("units_nm", R.string.unit_nm, (float) 0.000539956803),
-        M("units_m", R.string.unit_mil, (float) 1609),
+        M("units_m", R.string.unit_mil, (float) 0.000621371),
         DEG("units_deg", R.string.unit_deg, (float) 1),
         GRAD("units_grad", R.string.unit_grad, (float) 2);
 
