@@ -12,6 +12,5 @@ public class AllApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AnalyticsTrackers.initialize(this);
-        AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
     }
 }

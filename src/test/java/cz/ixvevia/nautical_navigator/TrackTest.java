@@ -49,6 +49,18 @@ public class TrackTest {
         return points;
     }
 
+    /** The data-store button, the first track in TrackDialog and a button of TrackDialogExtended. */
+    private static TrackDialog trackButton(TestApp app, MapFragment map, int button) {
+        map.getView().findViewById(R.id.mapview_datastore).performClick();
+        TrackDialog tracks = TestApp.open(app.main(), TrackDialog.class);
+        ((ListView) tracks.findViewById(R.id.track_list)).performItemClick(null, 0, 0);
+        TrackDialogExtended track = TestApp.open(tracks, TrackDialogExtended.class);
+        assertEquals("Bay", TestApp.text(track.getWindow().getDecorView(), R.id.track_text_info));
+        track.findViewById(button).performClick();
+        TestApp.reply(tracks, track);
+        return tracks;
+    }
+
     @Test
     public void trackingDrawsAndRecordsTheTrackAndOffClearsIt() throws Exception {
         TestApp app = TestApp.start();
@@ -130,13 +142,9 @@ public class TrackTest {
         assertEquals(2, recorded("Bay").size());
 
         // show: the route and the line of the track come back
+        tracks.finish();
         route.removeAllWayPoints();
-        list.performItemClick(null, 0, 0);
-        TrackDialogExtended track = TestApp.open(tracks, TrackDialogExtended.class);
-        assertEquals("Bay", TestApp.text(track.getWindow().getDecorView(), R.id.track_text_info));
-        track.findViewById(R.id.track_show).performClick();
-        TestApp.reply(tracks, track);
-        TestApp.reply(app.main(), tracks);
+        TestApp.reply(app.main(), trackButton(app, map, R.id.track_show));
         assertEquals(2, route.getWayPoints().size());
         assertEquals(270, route.getWayPoints().get(1).windDirection);
         assertEquals(12, route.getWayPoints().get(1).windSpeed);
@@ -145,24 +153,11 @@ public class TrackTest {
 
         // save the route, now of three points, into the track
         route.addWayPoint(R.id.waypoint_flag_waypoint, 50.05, 14.1);
-        map.getView().findViewById(R.id.mapview_datastore).performClick();
-        tracks = TestApp.open(app.main(), TrackDialog.class);
-        list = (ListView) tracks.findViewById(R.id.track_list);
-        list.performItemClick(null, 0, 0);
-        track = TestApp.open(tracks, TrackDialogExtended.class);
-        track.findViewById(R.id.track_add).performClick();
-        TestApp.reply(tracks, track);
-        TestApp.reply(app.main(), tracks);
+        TestApp.reply(app.main(), trackButton(app, map, R.id.track_add));
         assertEquals(3, GpxParser.getInstance().getTrackList().get(0).numWayPoints);
 
         // delete: gone from the list, the dialog stays
-        map.getView().findViewById(R.id.mapview_datastore).performClick();
-        tracks = TestApp.open(app.main(), TrackDialog.class);
-        list = (ListView) tracks.findViewById(R.id.track_list);
-        list.performItemClick(null, 0, 0);
-        track = TestApp.open(tracks, TrackDialogExtended.class);
-        track.findViewById(R.id.track_delete).performClick();
-        TestApp.reply(tracks, track);
+        tracks = trackButton(app, map, R.id.track_delete);
         assertFalse(tracks.isFinishing());
         assertEquals(0, ((ListView) tracks.findViewById(R.id.track_list)).getAdapter().getCount());
         assertTrue(GpxParser.getInstance().getTrackList().isEmpty());
