@@ -11,7 +11,6 @@ import android.view.View;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.gms.ads.AdView;
 
-import cz.ixvevia.nautical_navigator.gps.GpsTracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +34,13 @@ public class StartTest {
         MainActivity main = app.main();
 
         assertNotNull("BackgroundService started", app.service);
+        // GpsTracker connects; with no Play services on this host the connection fails
+        String failed = "Connection failed: ConnectionResult.getErrorCode() = 9";
+        for (int i = 0; i < 100 && !TestApp.toasted(failed); i++) {
+            Thread.sleep(50);
+            TestApp.idle();
+        }
+        assertTrue(TestApp.toasted(failed));
         assertNotNull(main.findViewById(R.id.main_settings));
         assertTrue(main.findViewById(R.id.adView) instanceof AdView);
 
