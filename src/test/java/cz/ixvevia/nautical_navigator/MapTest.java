@@ -20,7 +20,6 @@ import org.mapsforge.core.model.BoundingBox;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.datastore.MapDataStore;
-import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.overlay.Circle;
 import org.mapsforge.map.layer.overlay.Marker;
 import org.robolectric.RobolectricTestRunner;
@@ -123,13 +122,8 @@ public class MapTest {
         assertTrue(Integer.toHexString(middle), near(land, middle));
         TestApp.save(TestApp.draw(mapView), "map");
 
-        MyLocationOverlay boat = null;
-        for (Layer layer : mapView.getLayerManager().getLayers()) {
-            if (layer instanceof MyLocationOverlay) {
-                boat = (MyLocationOverlay) layer;
-            }
-        }
-        assertNotNull(boat);
+        assertEquals(1, TestApp.layers(mapView, MyLocationOverlay.class).size());
+        MyLocationOverlay boat = TestApp.layers(mapView, MyLocationOverlay.class).get(0);
         Marker marker = (Marker) field(boat, MyLocationOverlay.class, "marker");
         Circle circle = (Circle) field(boat, MyLocationOverlay.class, "circle");
 

@@ -32,7 +32,6 @@ import org.mapsforge.map.util.MapViewProjection;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -75,13 +74,7 @@ public class RouteTest {
     }
 
     private <T extends Layer> List<T> layers(Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Layer layer : mapView.getLayerManager().getLayers()) {
-            if (type.isInstance(layer)) {
-                found.add(type.cast(layer));
-            }
-        }
-        return found;
+        return TestApp.layers(mapView, type);
     }
 
     private static void assertAt(LatLong expected, LatLong actual, double tolerance) {

@@ -19,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
 import org.mapsforge.map.android.view.MapView;
-import org.mapsforge.map.layer.Layer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,13 +75,7 @@ public class SeaMarksTest {
     }
 
     private List<BouyMarker> marks() {
-        List<BouyMarker> found = new ArrayList<BouyMarker>();
-        for (Layer layer : mapView.getLayerManager().getLayers()) {
-            if (layer instanceof BouyMarker) {
-                found.add((BouyMarker) layer);
-            }
-        }
-        return found;
+        return TestApp.layers(mapView, BouyMarker.class);
     }
 
     /** Switches the buoys toggle on, off first if it is on. */

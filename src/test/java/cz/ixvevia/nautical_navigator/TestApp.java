@@ -108,6 +108,20 @@ final class TestApp {
         return null;
     }
 
+    /**
+     * The map's layers of that class, bottom first.
+     */
+    static <T extends org.mapsforge.map.layer.Layer> java.util.List<T> layers(
+            org.mapsforge.map.android.view.MapView mapView, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<T>();
+        for (org.mapsforge.map.layer.Layer layer : mapView.getLayerManager().getLayers()) {
+            if (type.isInstance(layer)) {
+                found.add(type.cast(layer));
+            }
+        }
+        return found;
+    }
+
     static String text(View panel, int id) {
         return ((android.widget.TextView) panel.findViewById(id)).getText().toString();
     }
