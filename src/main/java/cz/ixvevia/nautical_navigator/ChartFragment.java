@@ -179,14 +179,14 @@ public class ChartFragment extends Fragment {
         // Location speed is in metres per second and the unit factor converts it, e.g. 5 m/s in
         // knots is about 9.72.
         float speed = location.getSpeed() * Constants.speedUnits.getValue();
-        int wind = Constants.windDirection;
+        // The angle between the wind direction and the course, as the route legs take it.
+        int wind = Math.abs(Constants.windDirection - (int) location.getBearing());
         // Wind from either side maps onto 0..180 degrees, so 270 becomes 90.
         if (wind > 180) {
             wind = 360 - wind;
         }
-        // Integer division already drops the remainder, so 95 degrees lands at index 9, under the
-        // 90 label.
-        Entry c1e1 = new Entry(speed, Math.round(wind / 10));
+        // Rounded to the nearest 10 degrees, so 95 degrees lands at index 10, under the 100 label.
+        Entry c1e1 = new Entry(speed, Math.round(wind / 10f));
         valsComp1.add(c1e1);
         LineDataSet set1 = new LineDataSet(valsComp1, "Current speed");
         set1.setDrawCubic(true);

@@ -84,7 +84,8 @@ public class Constants {
 
     /**
      * Formats decimal degrees for display. In DEG mode 49.5 gives 49°30'00". Otherwise the
-     * fraction is truncated to four digits, so 49.12345 gives 49.1234°.
+     * fraction is truncated to four digits, so 49.12345 gives 49.1234°. The sign is the value's,
+     * also between -1 and 0: -0.4301 gives -0°25'48".
      */
     public static String convertGradToDeg(double angle) {
         String ret;
@@ -96,12 +97,12 @@ public class Constants {
             float sec = part2 * 60;
 
             DecimalFormat formatter = new DecimalFormat("00");
-            ret = String.valueOf(deg) + "°" + formatter.format((int) min) + "'"
+            ret = (angle < 0 ? "-" : "") + Math.abs(deg) + "°" + formatter.format((int) min) + "'"
                     + formatter.format((int) sec) + '"';
         } else {
             int rem = (int) (((float) angle % 1) * 10000);
             DecimalFormat formatter = new DecimalFormat("0000");
-            ret = String.valueOf(deg) + "." + formatter.format((int) Math.abs(rem)) + "°";
+            ret = (angle < 0 ? "-" : "") + Math.abs(deg) + "." + formatter.format((int) Math.abs(rem)) + "°";
         }
         return ret;
     }
@@ -110,8 +111,8 @@ public class Constants {
     public static float convertDegToGrad(String num, boolean isLat) throws NumberFormatException {
         float ret;
         // In DEG mode the text must be D°M'S" with integer parts. For example, 49°30'15" gives 49
-        // + (30 + 15/60)/60 ≈ 49.5042. In the other mode only the text before ° is parsed, as a
-        // float. Every rejection is a NumberFormatException.
+        // + (30 + 15/60)/60 ≈ 49.5042, and -3°30'00" gives -3.5. In the other mode only the text
+        // before ° is parsed, as a float. Every rejection is a NumberFormatException.
         String[] degree = num.split("°");
 
         if (Constants.angleUnits == UNITS.DEG) {
@@ -146,7 +147,8 @@ public class Constants {
             }
 
             float part = (min + sec / 60f) / 60f;
-            ret = (deg + part);
+            // The sign comes from the text, so that -0°30'00" is negative too.
+            ret = degree[0].startsWith("-") ? deg - part : deg + part;
         } else {
 
             float deg;

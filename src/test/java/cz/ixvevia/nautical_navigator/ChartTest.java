@@ -86,12 +86,12 @@ public class ChartTest {
         assertEquals("180", chart.getData().getXVals().get(18));
         assertTrue(TestApp.colours(TestApp.draw(chart)) > 5);
 
-        Constants.windDirection = 270;
-        TestApp.fix(50.0, 14.0, 5f, 0f, 5f);
+        Constants.windDirection = 200;
+        TestApp.fix(50.0, 14.0, 5f, 105f, 5f);
         ILineDataSet current = chart.getData().getDataSets().get(0);
         assertEquals("Current speed", current.getLabel());
         Entry point = current.getYVals().get(0);
-        assertEquals(9, point.getXIndex());             // 270 degrees is 90 off the wind
+        assertEquals(10, point.getXIndex());            // course 105 is 95 off the wind 200: 100
         assertEquals(5f * 1.943844f, point.getVal(), 1e-4f);
         TestApp.save(TestApp.draw(chart), "chart");
 

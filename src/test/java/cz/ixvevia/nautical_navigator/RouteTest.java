@@ -104,7 +104,7 @@ public class RouteTest {
         LatLong start = at(-120, 100);
         LatLong end = at(120, -100);
         LatLong waypoint = at(-40, 0);
-        LatLong tack = at(40, 20);
+        LatLong tack = at(-120, -30);    // a leg west of north
         pressAndPick(start, R.id.waypoint_flag_start);
         pressAndPick(end, R.id.waypoint_flag_end);
         pressAndPick(waypoint, R.id.waypoint_flag_waypoint);
@@ -126,14 +126,15 @@ public class RouteTest {
             WayPointVirtual leg = route.get(i);
             Location from = location(places[i]);
             Location to = location(places[i + 1]);
-            int bearing = (int) (from.bearingTo(to) + 0.5);
+            int bearing = Math.round(from.bearingTo(to));
             assertEquals((int) from.distanceTo(to), leg.distanceToNext);
             assertEquals(bearing < 0 ? bearing + 360 : bearing, leg.bearingsToNext);
             assertEquals(Math.abs(Constants.windDirection - leg.bearingsToNext), leg.trueWind);
             int speed = app.main().getLineDataInfoManager().getBestSpeed(leg.trueWind, leg.windSpeed);
             assertTrue(speed > 0);
             assertEquals(speed, leg.boatSpeed);
-            assertEquals((int) ((float) leg.distanceToNext / speed / 60), leg.minutesToNext);
+            // the curve's knots in m/s
+            assertEquals((int) ((float) leg.distanceToNext / (speed / 1.943844f) / 60), leg.minutesToNext);
             assertTrue(leg.minutesToNext > 0);
         }
         List<WayPointBubble> bubbles = layers(WayPointBubble.class);
@@ -172,6 +173,10 @@ public class RouteTest {
         assertTrue(mapView.getLayerManager().getLayers().contains(circle));
         assertAt(anchor, circle.getPosition(), 1e-6);
         assertEquals(location(anchor).distanceTo(location(max)), circle.getRadius(), 0.5f);
+        // the legs toggle, off and on, redraws the anchors too
+        map.getView().findViewById(R.id.mapview_bubbles).performClick();
+        map.getView().findViewById(R.id.mapview_bubbles).performClick();
+        assertEquals(2, layers(WayPointMarker.class).size());
 
         WayPointDialog dialog = pressAndPick(at(100, 100), 0);
         assertFalse(dialog.findViewById(R.id.waypoint_anchor).isEnabled());
@@ -295,6 +300,9 @@ public class RouteTest {
         assertEquals("49°30'00\"", Constants.convertGradToDeg(49.5));
         assertEquals(49.504166, Constants.convertDegToGrad("49°30'15\"", true), 1e-5);
         assertEquals(120.5, Constants.convertDegToGrad("120°30'00\"", false), 1e-5);
+        // west and south: the sign of the value, and of the text
+        assertEquals("-0°25'48\"", Constants.convertGradToDeg(-0.4301));
+        assertEquals(-0.5, Constants.convertDegToGrad("-0°30'00\"", false), 1e-5);
         for (String bad : new String[]{"49.5", "49°30", "49°60'00\"", "49°30'60\"", "85°00'00\"", "a°30'15\""}) {
             try {
                 Constants.convertDegToGrad(bad, true);
@@ -306,6 +314,7 @@ public class RouteTest {
         // and in decimal degrees
         Constants.angleUnits = Constants.UNITS.GRAD;
         assertEquals("49.1234°", Constants.convertGradToDeg(49.12345));
+        assertEquals("-0.2500°", Constants.convertGradToDeg(-0.25));
         assertEquals(49.5, Constants.convertDegToGrad("49.5°", true), 1e-6);
         assertEquals(100.25, Constants.convertDegToGrad("100.25°", false), 1e-6);
         for (String bad : new String[]{"85.0°", "north°"}) {

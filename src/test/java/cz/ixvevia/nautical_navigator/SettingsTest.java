@@ -20,6 +20,7 @@ import cz.ixvevia.nautical_navigator.dialogs.SettingDialog;
 import cz.ixvevia.nautical_navigator.textviews.LatitudeTextView;
 import cz.ixvevia.nautical_navigator.textviews.LogTextView;
 import cz.ixvevia.nautical_navigator.textviews.SpeedTextView;
+import cz.ixvevia.nautical_navigator.textviews.WpDistanceTextView;
 import cz.ixvevia.nautical_navigator.views.PanelView;
 
 import org.junit.Test;
@@ -103,6 +104,7 @@ public class SettingsTest {
         assertEquals("50.2500°", panel(app, LatitudeTextView.class, R.id.include_value));
         assertEquals("km", panel(app, LogTextView.class, R.id.include_unit));
         assertEquals("1.1", panel(app, LogTextView.class, R.id.include_value));
+        assertEquals("km", panel(app, WpDistanceTextView.class, R.id.include_unit));
 
         // cancel changes nothing
         dialog = openSettings(app);

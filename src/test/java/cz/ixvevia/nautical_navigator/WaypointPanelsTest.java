@@ -80,7 +80,7 @@ public class WaypointPanelsTest {
         assertEquals("Distance Waypoint 1", TestApp.text(distance, R.id.include_label));
         assertEquals("3.9", TestApp.text(distance, R.id.include_value));     // 7.15 km in NM
         assertEquals("89", TestApp.text(bearing, R.id.include_value));
-        assertEquals("19", TestApp.text(time, R.id.include_value));          // at 6 from the 5 kn curve
+        assertEquals("38", TestApp.text(time, R.id.include_value));          // at 6 kn from the 5 kn curve
         assertEquals("min", TestApp.text(time, R.id.include_unit));
         // course 0, waypoint at 89: turn right, green
         assertEquals("89", TestApp.text(diff, R.id.include_value));
@@ -101,6 +101,11 @@ public class WaypointPanelsTest {
         TestApp.fix(50.0, 14.0, 3f, 87f, 5f);
         assertEquals("2", TestApp.text(diff, R.id.include_value));
         assertEquals(Color.parseColor("#e0e0e0"), background(diff));
+
+        // the start, 9 km off at bearing -52: the 5 kn curve at 52 degrees off the wind gives 5 kn
+        time.performClick();
+        TestApp.clickItem(TestApp.alert(), 0);
+        assertEquals("58", TestApp.text(time, R.id.include_value));
     }
 
     private static int background(View panel) {

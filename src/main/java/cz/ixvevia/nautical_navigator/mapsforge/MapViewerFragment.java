@@ -486,7 +486,7 @@ public abstract class MapViewerFragment extends Fragment
                 // The flag is static, so the bubble setting is shared by all instances and
                 // survives view recreation.
                 bubbleShowState = isChecked;
-                drawWayPoints(WayPointsManager.getInstance().getWayPoints());
+                createWayPointsOverlay();
             }
         });
 

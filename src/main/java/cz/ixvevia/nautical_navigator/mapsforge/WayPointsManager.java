@@ -669,9 +669,10 @@ public class WayPointsManager {
 			l2.setLongitude( wp2.latLong.longitude );
 			int dist = (int)l1.distanceTo(l2);
 			wp1.distanceToNext = dist;
-			// Location.bearingTo gives degrees from -180 to 180. Adding 0.5 rounds positive values
-			// (45.6 becomes 46), and negative results are shifted into the 0 to 360 range.
-			wp1.bearingsToNext = (int) (l1.bearingTo(l2) + 0.5);
+			// Location.bearingTo gives degrees from -180 to 180. They are rounded to whole degrees
+			// (45.6 becomes 46, -13.04 becomes -13), and negative results are shifted into the 0
+			// to 360 range.
+			wp1.bearingsToNext = Math.round(l1.bearingTo(l2));
 			if (wp1.bearingsToNext < 0) {
 				wp1.bearingsToNext = 360 + wp1.bearingsToNext;
 			}
@@ -688,9 +689,10 @@ public class WayPointsManager {
 					wp1.trueWind -= 360;
 				speed = MainActivity.activity.getLineDataInfoManager().getBestSpeed(wp1.trueWind, wp1.windSpeed);
 				if (speed > 0) {
-					// Time is in whole minutes, truncated. For example, 3000 m at speed 5 gives
-					// 3000 / 5 / 60 = 10. A speed of zero or less leaves the time at 0.
-					time = (int) ((float)dist / speed / 60);
+					// Time is in whole minutes, truncated. The curve's speed is in knots and is
+					// turned into m/s first. For example, 3915 m at 6 kn (3.09 m/s) gives 21. A
+					// speed of zero or less leaves the time at 0.
+					time = (int) ((float)dist / (speed / Constants.UNITS.KNOTS.getValue()) / 60);
 				}
 			}
 			wp1.minutesToNext = time;

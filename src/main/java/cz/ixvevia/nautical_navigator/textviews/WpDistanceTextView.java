@@ -29,15 +29,12 @@ public class WpDistanceTextView extends BasicWayPointTextView {
     @Override
     protected void init() {
         super.init();
-        // A label or unit given in the layout wins; the defaults apply only when empty.
+        // A label given in the layout wins; the default applies only when empty. The unit is
+        // always the chosen distance unit, as in LogTextView.
         if (label.isEmpty()) {
            labelTextView.setText( R.string.label_distance_to_waypoint);
         }
-        if (unit.isEmpty()) {
-           // The distance unit is read only here, so a later unit change does not relabel an
-           // existing view.
-           unitTextView.setText(Constants.distanceUnits.getUnit());
-        }
+        unitTextView.setText(Constants.distanceUnits.getUnit());
     }
 
     /**

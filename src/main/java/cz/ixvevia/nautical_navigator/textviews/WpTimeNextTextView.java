@@ -85,18 +85,19 @@ public class WpTimeNextTextView extends BasicWayPointTextView {
                         wp.trueWind = wp.trueWind-360;
                     }
 
-                    // The speed depends on the angle between the current bearing and the true
-                    // wind.
-                    speed =  MainActivity.activity.getLineDataInfoManager().getBestSpeed(bearing - wp.trueWind, wp.windSpeed);
-                    // A speed of zero or less leaves time at 0 instead of dividing by zero. Metres
-                    // divided by speed and then by 60 give minutes if speed is in m/s. For
-                    // example, 3000 m at 2.5 m/s gives 20.
+                    // The speed depends on the angle between the current bearing and the wind
+                    // direction.
+                    speed =  MainActivity.activity.getLineDataInfoManager().getBestSpeed(bearing - wp.windDirection, wp.windSpeed);
+                    // A speed of zero or less leaves time at 0 instead of dividing by zero. The
+                    // curve's speed in knots is turned into m/s, so metres divided by it and then
+                    // by 60 give minutes. For example, 2054 m at 6 kn (3.09 m/s) gives 11.
                     if (speed > 0) {
-                        time =  (int) (dist / speed / 60);
+                        time =  (int) (dist / (speed / Constants.UNITS.KNOTS.getValue()) / 60);
                     }
                 } else {
+                    // YACHT_SPEED is in the chosen speed unit and is turned into m/s likewise.
                     if (Constants.YACHT_SPEED > 0) {
-                        time =  (int) (dist / Constants.YACHT_SPEED / 60);
+                        time =  (int) (dist / (Constants.YACHT_SPEED / Constants.speedUnits.getValue()) / 60);
                     }
                 }
 
