@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -66,6 +67,17 @@ public class MapTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 4;
     }
 
+    /** The pixels of the place names' caption colour in a band across the middle. */
+    private static int caption(Bitmap drawn) {
+        int count = 0;
+        for (int y = drawn.getHeight() / 2 - 20; y < drawn.getHeight() / 2 + 20; y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                count += near(Color.parseColor("#202020"), drawn.getPixel(x, y)) ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void withoutMapFilesTheUserIsSentToTheMapsPage() {
         TestApp app = TestApp.start();
@@ -111,16 +123,19 @@ public class MapTest {
         assertEquals(maker.startLat, center.latitude, 1e-6);
         assertEquals(maker.startLon, center.longitude, 1e-6);
 
-        // the tiles are rendered by mapsforge's threads: the land of the theme shows in the middle
+        // the tiles are rendered by mapsforge's threads: the land of the theme shows, and the
+        // town's name in the caption colour of the place names in the middle
         int land = Color.parseColor("#e6dfc8");
-        int middle = 0;
-        for (int i = 0; i < 150 && !near(land, middle); i++) {
+        Bitmap drawn = null;
+        for (int i = 0; i < 150 && (drawn == null || caption(drawn) == 0); i++) {
             Thread.sleep(100);
             TestApp.idle();
-            middle = TestApp.draw(mapView).getPixel(mapView.getWidth() / 2, mapView.getHeight() / 2);
+            drawn = TestApp.draw(mapView);
         }
-        assertTrue(Integer.toHexString(middle), near(land, middle));
-        TestApp.save(TestApp.draw(mapView), "map");
+        int above = drawn.getPixel(mapView.getWidth() / 2, mapView.getHeight() / 4);
+        assertTrue(Integer.toHexString(above), near(land, above));
+        assertTrue("the town's name", caption(drawn) > 20);
+        TestApp.save(drawn, "map");
 
         assertEquals(1, TestApp.layers(mapView, MyLocationOverlay.class).size());
         MyLocationOverlay boat = TestApp.layers(mapView, MyLocationOverlay.class).get(0);

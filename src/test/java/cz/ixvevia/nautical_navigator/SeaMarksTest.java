@@ -47,7 +47,7 @@ public class SeaMarksTest {
             {"light_minor", "seamark:light:colour=white", "beacon_white"},
             {"light_major", "seamark:light:colour=red", "beacon_red"},
             {"beacon_cardinal", "seamark:beacon_cardinal:category=north", "cardinal_north"},
-            {"buoy_cardinal", "seamark:buoy_cardinal:colour=black;yellow", "isolated_danger"},
+            {"buoy_cardinal", "seamark:buoy_cardinal:category=south", "cardinal_south"},
             {"buoy_isolated_danger", "name=Rock", "isolated_danger"},
             {"buoy_safe_water", "name=Fairway", "safe_water"},
             {"anchorage", "name=Cove", "anchorage"},

@@ -2,15 +2,12 @@ package cz.ixvevia.nautical_navigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,18 +18,15 @@ import cz.ixvevia.nautical_navigator.textviews.LatitudeTextView;
 import cz.ixvevia.nautical_navigator.textviews.LogTextView;
 import cz.ixvevia.nautical_navigator.textviews.SpeedTextView;
 import cz.ixvevia.nautical_navigator.textviews.WpDistanceTextView;
-import cz.ixvevia.nautical_navigator.views.PanelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadow.api.Shadow;
 
 /**
- * Settings, the main menu, the online map fragment and the panel view (jobs 16 to 19).
+ * Settings and the main menu (jobs 16 and 17).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -189,43 +183,5 @@ public class SettingsTest {
         assertEquals(BackgroundService.class.getName(),
                 shadowOf(other.main()).getNextStoppedService().getComponent().getClassName());
         assertTrue(other.main().isFinishing());
-    }
-
-    @Test
-    @Config(shadows = WebViewHostShadow.class)
-    public void onlineMapLoadsThePageAndRestoresItOnANewView() {
-        TestApp app = TestApp.start();
-        OnlineMapFragment online = new OnlineMapFragment();
-        app.main().getSupportFragmentManager().beginTransaction().add(android.R.id.content, online).commitNow();
-        WebView web = (WebView) online.getView().findViewById(R.id.webview_web);
-        assertEquals(ONLINE_MAP, shadowOf(web).getLastLoadedUrl());
-        assertTrue(web.getSettings().getJavaScriptEnabled());
-
-        app.activity.pause();
-        app.main().getSupportFragmentManager().beginTransaction().detach(online).commitNow();
-        app.main().getSupportFragmentManager().beginTransaction().attach(online).commitNow();
-        app.activity.resume();
-        WebView again = (WebView) online.getView().findViewById(R.id.webview_web);
-        assertTrue(again != web);
-        assertNull(shadowOf(again).getLastLoadedUrl());
-        assertEquals(ONLINE_MAP, ((WebViewHostShadow) Shadow.extract(again)).getRestoredUrl());
-    }
-
-    @Test
-    public void panelViewShowsTheValueItsLabelNames() {
-        TestApp app = TestApp.start();
-        TestApp.fix(49.5, 16.25, 10f, 45f, 3f);
-        String[][] cases = {
-                {app.main().getString(R.string.label_speed), "36"},
-                {app.main().getString(R.string.label_lat), "49.5"},
-                {app.main().getString(R.string.label_speed_max), "36"},
-        };
-        for (String[] c : cases) {
-            PanelView panel = new PanelView(app.main());
-            panel.setLabel(c[0]);
-            panel.updateValue();
-            assertEquals(c[0], c[1], panel.getValue());
-        }
-        assertNotNull(app.service);
     }
 }

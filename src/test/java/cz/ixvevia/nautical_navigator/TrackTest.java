@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import cz.ixvevia.nautical_navigator.dialogs.TrackDialog;
 import cz.ixvevia.nautical_navigator.dialogs.TrackDialogExtended;
@@ -88,6 +89,12 @@ public class TrackTest {
         assertEquals(Constants.TrackingState.NO_TRACKING, Constants.trackingDetails.trackingState);
         assertFalse(mapView.getLayerManager().getLayers().contains(track));
         assertTrue(recorded(null).isEmpty());
+
+        // on again, and a new start in this process: its toggle shows the recording
+        toggle.performClick();
+        ToggleButton again = (ToggleButton) MapTest.showMap(TestApp.start()).getView().findViewById(R.id.mapview_gpsTrack);
+        assertTrue(again.isChecked());
+        again.performClick();
     }
 
     @Test

@@ -240,7 +240,8 @@ public class OpenSeaMapParser {
         								|| k.contains("range")
         								|| k.contains("sequence")) {
         						ni.color += v + " ";
-        					} else if (k.contains("seamark:beacon_cardinal:category")) {
+        					} else if (k.contains("seamark:beacon_cardinal:category")
+        								|| k.contains("seamark:buoy_cardinal:category")) {
         						ni.subtype = v;
         					}
         				}

@@ -454,9 +454,9 @@ public abstract class MapViewerFragment extends Fragment
         });
 
         ToggleButton track_button = (ToggleButton) rl.findViewById(getTrackViewId());
-        // This is set before the listener is attached, so no listener runs and tracking state is
-        // not changed while the view is built.
-        track_button.setChecked(false);
+        // This is set from the tracking state before the listener is attached, so no listener runs
+        // and tracking state is not changed while the view is built.
+        track_button.setChecked(Constants.trackingDetails.trackingState == Constants.TrackingState.TRACKING);
 
         track_button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
