@@ -69,10 +69,11 @@ public class MapTest {
 
     /** The pixels of the place names' caption colour in a band across the middle. */
     private static int caption(Bitmap drawn) {
+        int colour = Color.parseColor("#202020");
         int count = 0;
         for (int y = drawn.getHeight() / 2 - 20; y < drawn.getHeight() / 2 + 20; y++) {
             for (int x = 0; x < drawn.getWidth(); x++) {
-                count += near(Color.parseColor("#202020"), drawn.getPixel(x, y)) ? 1 : 0;
+                count += near(colour, drawn.getPixel(x, y)) ? 1 : 0;
             }
         }
         return count;
