@@ -122,7 +122,7 @@ public class SeaMarksTest {
             osm.append(node(i + 1, lat(i), maker.startLon, MARKS[i][0], MARKS[i][1]));
         }
         osm.append(node(99, 60.0, 20.0, "buoy_lateral", "seamark:buoy_lateral:colour=red"));
-        osm.append("  <node id=\"100\" lat=\"50.0\" lon=\"14.0\"><tag k=\"name\" v=\"no mark\"/></node>\n</osm>\n");
+        osm.append("  <node id=\"100\" lat=\"50.0\" lon=\"14.0\"><!-- no sea mark --><tag k=\"name\" v=\"no mark\"/></node>\n</osm>\n");
         write("marks.dat", osm.toString());
         startOnMap();
 

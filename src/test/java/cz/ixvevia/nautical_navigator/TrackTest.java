@@ -22,8 +22,10 @@ import org.mapsforge.core.model.LatLong;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.overlay.Polyline;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,9 +41,25 @@ public class TrackTest {
 
     /** GpxParser starting again, as in a new process: it reads the file in external storage. */
     private static void startParserAgain() throws Exception {
+        for (String field : new String[]{"doc", "gpxFile"}) {
+            Field nothingYet = GpxParser.class.getDeclaredField(field);
+            nothingYet.setAccessible(true);
+            nothingYet.set(GpxParser.getInstance(), null);
+        }
         Method init = GpxParser.class.getDeclaredMethod("init");
         init.setAccessible(true);
         init.invoke(GpxParser.getInstance());
+    }
+
+    /** The GPX file once the save thread has written it whole, waiting up to 30 s. */
+    private static String written() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "gpx_file.txt");
+        String text = "";
+        for (int i = 0; i < 300 && !text.contains("</gpx>"); i++) {
+            Thread.sleep(100);
+            text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        }
+        return text;
     }
 
     private static List<LatLong> recorded(String track) {
@@ -137,10 +155,7 @@ public class TrackTest {
         assertEquals("2", TestApp.text(row, R.id.tracklist_row_numwaypoints));
 
         // the file written by the app is what GpxParser reads when it starts again
-        File file = new File(Environment.getExternalStorageDirectory(), "gpx_file.txt");
-        for (int i = 0; i < 300 && !(file.exists() && new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("</gpx>")); i++) {
-            Thread.sleep(100);
-        }
+        written();
         startParserAgain();
         GpxParser.GpxTrackInfo info = GpxParser.getInstance().getTrackList().get(0);
         assertEquals("Bay", info.name);
@@ -168,5 +183,36 @@ public class TrackTest {
         assertFalse(tracks.isFinishing());
         assertEquals(0, ((ListView) tracks.findViewById(R.id.track_list)).getAdapter().getCount());
         assertTrue(GpxParser.getInstance().getTrackList().isEmpty());
+    }
+
+    @Test
+    public void withoutWritableStorageTracksAreKeptInMemory() throws Exception {
+        TestApp app = TestApp.start();
+        MapFragment map = MapTest.showMap(app);
+        ShadowEnvironment.setExternalStorageDirectory(new File(app.main().getCacheDir(), "no-card").toPath());
+        startParserAgain();
+
+        map.getView().findViewById(R.id.mapview_datastore).performClick();
+        TrackDialog tracks = TestApp.open(app.main(), TrackDialog.class);
+        ((EditText) tracks.findViewById(R.id.track_create_text)).setText("Lake");
+        tracks.findViewById(R.id.track_create).performClick();
+        TestApp.reply(app.main(), tracks);
+        assertEquals("Lake", GpxParser.getInstance().getTrackList().get(0).name);
+    }
+
+    @Test
+    public void turningOffWritesWhatIsNotSavedYet() throws Exception {
+        TestApp app = TestApp.start();
+        GpxParser.getInstance().finishThread();
+        Constants.SAVE_GPX_FILE_EVERY = 600;   // no save on the way
+        startParserAgain();
+        GpxParser.getInstance().createNewTrack("Night");
+        GpxParser.getInstance().addLocation("Night", 50.5, 14.5, 0, "2026-12-18T01:00:00Z");
+
+        new File(Environment.getExternalStorageDirectory(), "gpx_file.txt").delete();
+        app.activity.pause().stop().destroy();
+        String written = written();
+        Constants.SAVE_GPX_FILE_EVERY = 10;
+        assertTrue(written.contains("lat=\"50.5\""));
     }
 }

@@ -65,6 +65,9 @@ public class GpxParser {
 			gpxFile = new File(root, GPX_FILE_NAME);
 			DocumentBuilder builder = prepateDocumentBuilder();
 			readXmlFile(builder);
+		} else {
+			// without writable storage the tracks are kept in memory only
+			createNewDoc(prepateDocumentBuilder());
 		}
 		if (saveFileThread == null) {
 			saveFileThread = new SaveFileThread();
@@ -122,7 +125,7 @@ public class GpxParser {
 				if (node.getTextContent().trim().isEmpty()) {
 					node.getParentNode().removeChild(node);	
 				}
-			} else {
+			} else if (node.getNodeType() == Node.ELEMENT_NODE) {
 				removeNewLine((Element)node);
 			}
 		}	
@@ -133,7 +136,7 @@ public class GpxParser {
 		notSavedGpx.clear();
 	}
 	
-	public void addLocation(String track, double lat, double lon, double ele, String date) {
+	public synchronized void addLocation(String track, double lat, double lon, double ele, String date) {
 		
 		if (track == null) {
 			notSavedGpx.add(new LatLong(lat, lon));
@@ -263,7 +266,7 @@ public class GpxParser {
 		}
 		return ret;
 	}
-	public void removeTrack(String name) {
+	public synchronized void removeTrack(String name) {
 		NodeList trks = doc.getElementsByTagName("trk");
 		for (int cTrk = 0; cTrk < trks.getLength(); cTrk++) {
 			Node trk = trks.item(cTrk);
@@ -277,12 +280,14 @@ public class GpxParser {
 		}
 		shallSaveFile = true;
 	}
-	public void createNewTrack(String name) {
+	public synchronized void createNewTrack(String name) {
 		Node trk = createTrack(name);
 		removeNewLine(doc.getDocumentElement());
 		shallSaveFile = true;
 	}
-	private void safeFile() {
+	// Synchronized with the methods that change the document, so none changes it while it is written.
+	private synchronized void safeFile() {
+		if (gpxFile == null) return;
 		TransformerFactory transformerFactory = TransformerFactory.newInstance();
 		Transformer transformer = null;
 		try {
@@ -302,6 +307,8 @@ public class GpxParser {
 			transformer.transform(new DOMSource(doc), new StreamResult(gpxFile));
 		} catch (TransformerException e) {
 			e.printStackTrace();
+			// tried again on the next round
+			shallSaveFile = true;
 		}
 
 
@@ -319,11 +326,15 @@ public class GpxParser {
 			while (!thisThread.isInterrupted()) {
 				try {
 					Thread.sleep(Constants.SAVE_GPX_FILE_EVERY*1000);
+					// cleared before the save, so a change made while the file is written is saved
+					// on the next round
 					if (shallSaveFile) {
-						safeFile();
 						shallSaveFile = false;
+						safeFile();
 					}
 				} catch (InterruptedException e) {
+					// changes still pending are saved before the thread ends
+					if (shallSaveFile) safeFile();
 					break;
 				}
 			}
@@ -339,7 +350,7 @@ public class GpxParser {
 		}
 	}
 	
-	public void addWaypoints(String waypoint_name) {
+	public synchronized void addWaypoints(String waypoint_name) {
 
 		NodeList trks = doc.getElementsByTagName("trk");
 		Node trk = null;
@@ -484,12 +495,12 @@ public class GpxParser {
 	}
 	public int getNumTrackPoints() {
 		if (doc == null) return 0;
-		NodeList trkpts = doc.getElementsByTagName("trkseg");
+		NodeList trkpts = doc.getElementsByTagName("trkpt");
 		return trkpts.getLength();
 	}
 	public int getNumWpPoints() {
 		if (doc == null) return 0;
-		NodeList trkpts = doc.getElementsByTagName("wptseg");
+		NodeList trkpts = doc.getElementsByTagName("wpt");
 		return trkpts.getLength();
 	}
 }

@@ -81,7 +81,8 @@ public class OpenSeaMapParser {
 		new Thread(new Runnable() {
 			public void run() {
 				parse();
-				if (handler != null) handler.sendEmptyMessage(0);
+				// a parse cancelled in the dialog sends no completion message
+				if (handler != null && !cancel) handler.sendEmptyMessage(0);
 			}
 		}).start();
 	}
@@ -153,8 +154,12 @@ public class OpenSeaMapParser {
 			});
     		t.start();
     		
-    		doc = builder.parse(gpxFile);
-    		t.interrupt();
+    		// the progress thread stops also when the parse fails
+    		try {
+    			doc = builder.parse(gpxFile);
+    		} finally {
+    			t.interrupt();
+    		}
     	} catch (final Exception e) {
     		 // nothing of a file parsed before is shown again
     		 doc = null;
@@ -183,7 +188,7 @@ public class OpenSeaMapParser {
     			if ((node.getTextContent()).equals("\n")) {
     				node.getParentNode().removeChild(node);	
     			}
-    		} else {
+    		} else if (node.getNodeType() == Node.ELEMENT_NODE) {
     			removeNewLine((Element)node);
     		}
     	}	
@@ -195,7 +200,7 @@ public class OpenSeaMapParser {
     
     private void parseFile() {
     	ArrayList<NodeInfo> nodeInfoList = new ArrayList<NodeInfo>();
-    	NodeList all_lst =  doc.getFirstChild().getChildNodes();
+    	NodeList all_lst =  doc.getDocumentElement().getChildNodes();
     	float progress = OpenSeaMapParser.progress;
     	for (int i = 0; i < all_lst.getLength(); i++) {
     		Node node = all_lst.item(i);
@@ -233,13 +238,14 @@ public class OpenSeaMapParser {
         						ni.lon = Float.parseFloat(lon);
         						ni.type = v;
         					} else if (k.contains("colour")) {
-        						ni.color = v;
+        						// the colour leads, before light details read earlier
+        						ni.color = (ni.color == null) ? v : v + " " + ni.color;
         					} else if (k.contains("character") 
         								|| k.contains("height") 
         								|| k.contains("period")
         								|| k.contains("range")
         								|| k.contains("sequence")) {
-        						ni.color += v + " ";
+        						ni.color = ((ni.color == null) ? "" : ni.color) + v + " ";
         					} else if (k.contains("seamark:beacon_cardinal:category")
         								|| k.contains("seamark:buoy_cardinal:category")) {
         						ni.subtype = v;
