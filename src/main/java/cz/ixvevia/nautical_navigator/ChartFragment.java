@@ -123,6 +123,12 @@ public class ChartFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroy() {
+        GpsTracker.getInstance().deregisterHandler(newLocationHandler);
+        super.onDestroy();
+    }
+
     /**
      * Saves the manager's chart data every time this tab pauses.
      */

@@ -34,14 +34,14 @@ public class OnlineMapFragment extends Fragment {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.activity_webview, container, false);        
 			webView = (WebView) v.findViewById(R.id.webview_web);
-			// A bundle saved in onPause takes priority. Only on the first creation are settings
-			// applied and the start page loaded.
+			// Every new WebView gets the settings. A bundle saved in onPause takes priority; only on
+			// the first creation is the start page loaded.
+			webView.getSettings().setJavaScriptEnabled(true);
+			webView.getSettings().setAppCachePath(getActivity().getCacheDir().getAbsolutePath());
+			webView.getSettings().setAppCacheEnabled(true);
 			if (webViewBundle != null) {
 				webView.restoreState(webViewBundle);
 			} else {
-				webView.getSettings().setJavaScriptEnabled(true);
-				webView.getSettings().setAppCachePath("/cache/");
-				webView.getSettings().setAppCacheEnabled(true);
 				webView.loadUrl("https://webapp.navionics.com/"); // url to redirect
 			}
 

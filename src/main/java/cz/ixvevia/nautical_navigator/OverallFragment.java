@@ -116,8 +116,9 @@ public class OverallFragment extends Fragment {
 						OverallFragment.this.getResources().getConfiguration();
 				int w = config.screenWidthDp;
 				View vv = view.findViewById(R.id.overall_linearlayout_right);
+				// the panel's width is in pixels, the screen's in dp
 				if (vv != null) 
-					w -= vv.getWidth();
+					w -= vv.getWidth() / getResources().getDisplayMetrics().density;
 				scrollView.getHeight();
 		        ArrayList<LinearLayout> textViewList = new ArrayList<LinearLayout>();
 		        Iterator<LinearLayout> iterator;

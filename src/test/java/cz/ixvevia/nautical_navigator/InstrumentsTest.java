@@ -46,7 +46,7 @@ public class InstrumentsTest {
         assertEquals("5", value(root, SpeedTextView.class));      // 3 m/s in kn
         assertEquals("95", value(root, BearingTextView.class));
         assertEquals("9", value(root, MaxSpeedTextView.class));   // 5 m/s in kn
-        assertEquals("7", value(root, AverageSpeedTextView.class)); // mean 3.67 m/s in kn
+        assertEquals("7.1", value(root, AverageSpeedTextView.class)); // mean 3.67 m/s in kn
         assertEquals("6", value(root, GpsPrecisionTextView.class));
         assertEquals("50°15'00\"", value(root, LatitudeTextView.class));
         assertEquals("14°00'00\"", value(root, LongitudeTextView.class));
@@ -83,10 +83,15 @@ public class InstrumentsTest {
         assertEquals(0f, Constants.maxSpeed, 0f);
         assertEquals(0f, Constants.yachtLog, 0f);
 
+        // a fix too slow for the average leaves it at zero, for the leg times too
+        TestApp.fix(49.01, 16.0, 0.3f, 10f, 3f);
+        assertEquals(0f, Constants.YACHT_SPEED, 0f);
+        assertEquals("0.0", value(root, AverageSpeedTextView.class));
+
         // the next fix starts a new average and a new log from zero
         TestApp.fix(49.01, 16.0, 2f, 10f, 3f);
         TestApp.fix(49.01, 16.0, 2f, 10f, 3f);
-        assertEquals("3", value(root, AverageSpeedTextView.class)); // 2 m/s in kn
+        assertEquals("3.8", value(root, AverageSpeedTextView.class)); // 2 m/s in kn
         assertEquals("3", value(root, MaxSpeedTextView.class));
         assertEquals("0.00", value(root, LogTextView.class));
     }

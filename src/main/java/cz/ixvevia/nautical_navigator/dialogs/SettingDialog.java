@@ -149,11 +149,14 @@ public class SettingDialog extends Activity{
 				Constants.VIBRATE_COURSE_DIFF = courseDiff.isChecked();
 				
 				// windDirection is set first, so a bad direction keeps both old values, while a
-				// bad speed keeps only the old speed.
+				// bad speed keeps only the old speed. Either is reported and the dialog stays open.
 				try {
 					Constants.windDirection = Integer.valueOf(dir.getText().toString());
 					Constants.windSpeed = Integer.valueOf(speed.getText().toString());
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+					return;
+				}
 				
 				finish();
 			}

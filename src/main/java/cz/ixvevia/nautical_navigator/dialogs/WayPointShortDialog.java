@@ -1,6 +1,7 @@
 package cz.ixvevia.nautical_navigator.dialogs;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -52,7 +53,7 @@ public class WayPointShortDialog extends Activity
         {
             public void onClick(View v) 
             {
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, new Intent().putExtra(REPLY_MESSAGE_BUTTONTYPE, R.id.waypoint_short_delete));
                 finish();
             }
         });        
@@ -62,7 +63,7 @@ public class WayPointShortDialog extends Activity
         {
             public void onClick(View v) 
             {
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, new Intent().putExtra(REPLY_MESSAGE_BUTTONTYPE, R.id.waypoint_short_move));
                 finish();
             }
         });        

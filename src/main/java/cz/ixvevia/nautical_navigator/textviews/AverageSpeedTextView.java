@@ -64,10 +64,13 @@ public class AverageSpeedTextView extends BasicTextView
             {
                 total += val;
             }
-            total = total / averageSpeed.size(); // compute average speed
+            // compute average speed; with no sample yet it stays 0
+            if (!averageSpeed.isEmpty())
+                total = total / averageSpeed.size();
             Constants.YACHT_SPEED = Constants.speedUnits.getValue() * total;
-            int speed = (int) Constants.YACHT_SPEED * 10;
-            setValue(String.valueOf(speed / 10));
+            // one decimal, truncated
+            int speed = (int) (Constants.YACHT_SPEED * 10);
+            setValue(String.valueOf(speed / 10f));
         }
     }
 

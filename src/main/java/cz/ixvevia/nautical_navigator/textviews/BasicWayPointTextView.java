@@ -26,6 +26,11 @@ public class BasicWayPointTextView extends BasicTextView
      * Shared by all instances. Each panel adds one handler in init().
      */
     private static ArrayList<Handler> eventHandlerList = new ArrayList<>();
+    /**
+     * This panel's handler in that list. It has no initializer, as init() runs in the super
+     * constructor before field initializers.
+     */
+    private Handler eventHandler;
 
     /**
      * -1 means no waypoint chosen yet. Otherwise it is an index into the WayPointsManager list as
@@ -68,7 +73,7 @@ public class BasicWayPointTextView extends BasicTextView
     @Override
     protected void init()
     {
-        eventHandlerList.add(new EventHandler());
+        eventHandlerList.add(eventHandler = new EventHandler());
 
         ArrayList<WayPointsManager.WayPointVirtual> wplist = WayPointsManager.getInstance().getWayPoints();
         if (wplist.size() == 0)
@@ -80,8 +85,8 @@ public class BasicWayPointTextView extends BasicTextView
     @Override
     protected void destroy()
     {
-        // Empties the shared list for all instances, not only this panel's handler.
-        eventHandlerList.clear();
+        // Only this panel's handler leaves the shared list.
+        eventHandlerList.remove(eventHandler);
     }
 
     /**

@@ -56,14 +56,21 @@ public class PopupTextView extends TextView
     {
         // The text is set before any parsing, so an entry that fails to parse is still displayed.
         setText(s);
-        // Wind values must be whole numbers. Integer.valueOf throws NumberFormatException for
-        // empty or decimal text such as "12.5", and only the latitude/longitude branch catches it.
-        if (getId() == R.id.waypoint_windspeed)
-            Constants.windSpeed = Integer.valueOf(s);
-        else if (getId() == R.id.waypoint_winddirection)
-            Constants.windDirection = Integer.valueOf(s);
+        // Wind values must be whole numbers. Empty or decimal text such as "12.5" is refused
+        // with a toast, and the wind is left as it was.
+        try
+        {
+            if (getId() == R.id.waypoint_windspeed)
+                Constants.windSpeed = Integer.valueOf(s);
+            else if (getId() == R.id.waypoint_winddirection)
+                Constants.windDirection = Integer.valueOf(s);
+        }
+        catch (NumberFormatException e)
+        {
+            Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
+        }
 
-        else if (getId() == R.id.waypoint_lat || getId() == R.id.waypoint_lon)
+        if (getId() == R.id.waypoint_lat || getId() == R.id.waypoint_lon)
         {
             try
             {

@@ -50,9 +50,21 @@ public class PanelViewStorageAdapter extends BaseAdapter {
         return 0;
     }
 
+    // Each position has its own panel class, so a recycled cell only comes back to its position.
+    @Override
+    public int getViewTypeCount() {
+        return getCount();
+    }
+
+    @Override
+    public int getItemViewType(int pos) {
+        return pos;
+    }
+
     @Override
     public View getView(int pos, View view, ViewGroup parent) {
-        // A view is created only when none is passed in; a passed view is returned unchanged.
+        // A view is created only when none is passed in; a passed view is the one made for this
+        // position and is returned unchanged.
         if (view == null) {
             switch(pos) {
              case 0 : view = new SpeedTextView(context);
