@@ -98,6 +98,12 @@ public class RouteTest {
         TestApp.idle();
     }
 
+    /** The angle between wind and course, 0 to 180. */
+    private static int angle(int wind, int bearing) {
+        int angle = Math.abs(wind - bearing);
+        return angle > 180 ? 360 - angle : angle;
+    }
+
     @Test
     public void longPressesMakeARouteWithLegsAndALine() throws Exception {
         WayPointsManager manager = startOnMap();
@@ -129,7 +135,7 @@ public class RouteTest {
             int bearing = Math.round(from.bearingTo(to));
             assertEquals((int) from.distanceTo(to), leg.distanceToNext);
             assertEquals(bearing < 0 ? bearing + 360 : bearing, leg.bearingsToNext);
-            assertEquals(Math.abs(Constants.windDirection - leg.bearingsToNext), leg.trueWind);
+            assertEquals(angle(Constants.windDirection, leg.bearingsToNext), leg.trueWind);
             int speed = app.main().getLineDataInfoManager().getBestSpeed(leg.trueWind, leg.windSpeed);
             assertTrue(speed > 0);
             assertEquals(speed, leg.boatSpeed);
@@ -240,17 +246,25 @@ public class RouteTest {
         assertFalse(last.inMove);
         assertAt(there, last.latLong, 1e-6);
 
-        // save the wind of the start: its leg is computed anew
+        // wind that is no whole number is refused, in its field and on Save, and the dialog stays
         WayPointVirtual first = manager.getWayPoints().get(0);
         TestApp.longPress(mapView, start);
         dialog = TestApp.alert();
+        type(dialog, R.id.waypoint_windspeed, "12.5");
+        assertEquals("java.lang.NumberFormatException: For input string: \"12.5\"", TestApp.toast());
+        dialog.findViewById(R.id.waypoint_short_save).performClick();
+        TestApp.idle();
+        assertEquals("Wrong wind number: java.lang.NumberFormatException: For input string: \"12.5\"", TestApp.toast());
+        assertTrue(dialog.isShowing());
+
+        // save the wind of the start: its leg is computed anew
         type(dialog, R.id.waypoint_windspeed, "12");
         type(dialog, R.id.waypoint_winddirection, "200");
         dialog.findViewById(R.id.waypoint_short_save).performClick();
         TestApp.idle();
         assertEquals(12, first.windSpeed);
         assertEquals(200, first.windDirection);
-        assertEquals(Math.abs(200 - first.bearingsToNext), first.trueWind);
+        assertEquals(angle(200, first.bearingsToNext), first.trueWind);
         assertEquals(app.main().getLineDataInfoManager().getBestSpeed(first.trueWind, 12), first.boatSpeed);
 
         // the bubbles toggle

@@ -45,6 +45,7 @@ import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
 import org.mapsforge.map.android.util.AndroidPreferences;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.datastore.MapDataStore;
+import org.mapsforge.map.datastore.MultiMapDataStore;
 import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.cache.TileCache;
 import org.mapsforge.map.layer.overlay.Circle;
@@ -236,6 +237,7 @@ public abstract class MapViewerFragment extends Fragment
         {
             result = getDefaultInitialPosition();
         }
+        mds.close();
 
         return result;
     }
@@ -276,7 +278,7 @@ public abstract class MapViewerFragment extends Fragment
             MapDataStore mds = new MapFile(file);
             return mds;
         } else
-            return new MapFile(null);
+            return new MultiMapDataStore(MultiMapDataStore.DataPolicy.RETURN_ALL);
     }
 
     protected abstract String getMapFileName();
@@ -361,11 +363,6 @@ public abstract class MapViewerFragment extends Fragment
         AndroidGraphicFactory.createInstance(getActivity().getApplication());
 
         createSharedPreferences();
-
-        GpsTracker gpsTracker = GpsTracker.getInstance();
-        // The handler is registered once per fragment instance, not per view, so fixes may arrive
-        // while no view exists.
-        gpsTracker.registerHandler(this.newLocationHandler);
     }
 
     private void createLocationOverlay()
@@ -395,12 +392,15 @@ public abstract class MapViewerFragment extends Fragment
 
         onMyCreateView();
 
+        // Fixes reach the fragment only while its map view exists.
+        GpsTracker.getInstance().registerHandler(this.newLocationHandler);
         return v;
     }
 
     @Override
     public void onDestroyView()
     {
+        GpsTracker.getInstance().deregisterHandler(this.newLocationHandler);
         // Waypoints are written into the active track's GPX before the map and its layers are
         // destroyed.
         if (Constants.trackingDetails.trackingName != null)

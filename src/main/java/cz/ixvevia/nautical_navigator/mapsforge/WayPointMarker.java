@@ -153,15 +153,24 @@ public class WayPointMarker extends Marker {
             bt.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Fields are read when Save is clicked, not when the dialog opens. Both must
-                    // hold whole numbers for parseInt. The values are written before
+                    // hold whole numbers for parseInt; otherwise a toast is shown, nothing is
+                    // written and the dialog stays open. The values are written before
                     // refreshWayPoint so it sees them.
                     PopupTextView txt = (PopupTextView) view.findViewById(R.id.waypoint_windspeed);
                     String s = txt.getText().toString();
                     txt = (PopupTextView) view.findViewById(R.id.waypoint_winddirection);
                     String d = txt.getText().toString();
                     WayPointsManager.WayPointVirtual wp = WayPointsManager.getInstance().getWayPoint(id);
-                    wp.windSpeed = Integer.parseInt(s);
-                    wp.windDirection = Integer.parseInt(d);
+                    try {
+                        int speed = Integer.parseInt(s);
+                        wp.windDirection = Integer.parseInt(d);
+                        wp.windSpeed = speed;
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        Toast.makeText(MainActivity.activity.getBaseContext(), "Wrong wind number: " + e.toString(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     WayPointsManager.getInstance().refreshWayPoint(id);
                     alertD.dismiss();
                 }

@@ -619,8 +619,9 @@ public class WayPointsManager {
 			}
 		}
 		String s = null;
-		// This is also reached when the id is not in the way point list.
-		if (time == 0) {
+		// This is also reached when the id is not in the way point list, or for the last point,
+		// whose time is -1.
+		if (time <= 0) {
 			s = "NA";
 		} else if (time < 60) {
 			s = String.valueOf(time) + " min";
@@ -655,8 +656,10 @@ public class WayPointsManager {
 		
 		WayPointVirtual wp1 = wayPointList.get(index);
 		
-		// The last point has no next leg, so its leg fields keep whatever values they had.
-		if( index < wayPointList.size() - 1 ) {
+		// The last point has no next leg, so its leg fields go back to their defaults.
+		if( index == wayPointList.size() - 1 ) {
+			wp1.distanceToNext = wp1.minutesToNext = wp1.bearingsToNext = -1;
+		} else {
 			
 			WayPointVirtual wp2 = wayPointList.get(index+1);
 			
@@ -682,11 +685,11 @@ public class WayPointsManager {
 			// Integer.MAX_VALUE marks unknown wind. Then trueWind keeps its old value,
 			// minutesToNext becomes 0 and boatSpeed falls back to YACHT_SPEED.
 			if (wp1.windDirection != Integer.MAX_VALUE) {
-				// This is the plain angle difference, not reduced to 180. For example, wind 350
-				// and bearing 10 give 340.
+				// The angle difference is reduced to 0..180. For example, wind 350 and bearing 10
+				// give 20.
 				wp1.trueWind = Math.abs(wp1.windDirection - wp1.bearingsToNext);
-				if (wp1.trueWind > 360)
-					wp1.trueWind -= 360;
+				if (wp1.trueWind > 180)
+					wp1.trueWind = 360 - wp1.trueWind;
 				speed = MainActivity.activity.getLineDataInfoManager().getBestSpeed(wp1.trueWind, wp1.windSpeed);
 				if (speed > 0) {
 					// Time is in whole minutes, truncated. The curve's speed is in knots and is

@@ -81,8 +81,8 @@ public class WpTimeNextTextView extends BasicWayPointTextView {
                     // true wind corrected bearing
                     wp.trueWind = Math.abs(wp.windDirection - wp.bearingsToNext);
 
-                    if (wp.trueWind > 360) {
-                        wp.trueWind = wp.trueWind-360;
+                    if (wp.trueWind > 180) {
+                        wp.trueWind = 360 - wp.trueWind;
                     }
 
                     // The speed depends on the angle between the current bearing and the wind
