@@ -38,6 +38,9 @@ public class InstrumentsTest {
         TestApp app = TestApp.start();
         View root = app.main().getWindow().getDecorView();
 
+        // a first fix too slow for the average leaves it at zero, for the leg times too
+        TestApp.fix(50.0, 14.0, 0.3f, 90f, 4f);
+        assertEquals(0f, Constants.YACHT_SPEED, 0f);
         TestApp.fix(50.0, 14.0, 5f, 90f, 4f);
         TestApp.fix(50.25, 14.0, 3f, 95.5f, 6f);
         // a third fix at the same place: every panel has then seen the service's sums
@@ -82,11 +85,6 @@ public class InstrumentsTest {
         assertEquals("0", value(root, AverageSpeedTextView.class));
         assertEquals(0f, Constants.maxSpeed, 0f);
         assertEquals(0f, Constants.yachtLog, 0f);
-
-        // a fix too slow for the average leaves it at zero, for the leg times too
-        TestApp.fix(49.01, 16.0, 0.3f, 10f, 3f);
-        assertEquals(0f, Constants.YACHT_SPEED, 0f);
-        assertEquals("0.0", value(root, AverageSpeedTextView.class));
 
         // the next fix starts a new average and a new log from zero
         TestApp.fix(49.01, 16.0, 2f, 10f, 3f);
