@@ -244,10 +244,10 @@ public class ChartFragment extends Fragment {
         // extra, the entry at chartId is removed. A chart that fails to deserialize leaves the
         // list unchanged, but the graph is still redrawn.
         if (resultCode != Activity.RESULT_CANCELED) {
-            int id = data.getIntExtra("chartId", -1);
+            int id = data.getIntExtra(ChartDialog.CHART_DIALOG_ID, -1);
 
-            if (data.hasExtra("chart")) {
-                String chartString = data.getStringExtra("chart");
+            if (data.hasExtra(ChartDialog.CHART_DIALOG_DATA)) {
+                String chartString = data.getStringExtra(ChartDialog.CHART_DIALOG_DATA);
                 LineDataInfo ldi = new LineDataInfo();
                 if (ldi.deserialize(chartString)) {
                     if (id == -1)
@@ -287,8 +287,8 @@ public class ChartFragment extends Fragment {
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(activity.getActivity(), ChartDialog.class);
-                intent.putExtra("chartId", which);
-                intent.putExtra("chart", lineDataInfoList.get(which).serialize());
+                intent.putExtra(ChartDialog.CHART_DIALOG_ID, which);
+                intent.putExtra(ChartDialog.CHART_DIALOG_DATA, lineDataInfoList.get(which).serialize());
                 startActivityForResult(intent, 0);
             }
         });
@@ -296,8 +296,8 @@ public class ChartFragment extends Fragment {
         builder.setPositiveButton(R.string.create, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = new Intent(activity.getActivity(), ChartDialog.class);
-                intent.putExtra("chartId", -1);
-                intent.putExtra("chart", new LineDataInfo().serialize());
+                intent.putExtra(ChartDialog.CHART_DIALOG_ID, -1);
+                intent.putExtra(ChartDialog.CHART_DIALOG_DATA, new LineDataInfo().serialize());
                 startActivityForResult(intent, 0);
             }
         });
@@ -326,9 +326,9 @@ public class ChartFragment extends Fragment {
         public void handleMessage(Message msg) {
 
 
-            if (msg.getData().getInt("gps status") == GpsTracker.GPS_STATUS_MESSAGE.UPDATED
+            if (msg.getData().getInt(GpsTracker.GPS_STATUS) == GpsTracker.GPS_STATUS_MESSAGE.UPDATED
                     .getValue()) {
-                location = msg.getData().getParcelable("gps location");
+                location = msg.getData().getParcelable(GpsTracker.GPS_LOCATION);
                 drawGraph();
 
             }

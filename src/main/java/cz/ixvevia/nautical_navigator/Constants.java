@@ -102,7 +102,7 @@ public class Constants {
         } else {
             int rem = (int) (((float) angle % 1) * 10000);
             DecimalFormat formatter = new DecimalFormat("0000");
-            ret = (angle < 0 ? "-" : "") + Math.abs(deg) + "." + formatter.format((int) Math.abs(rem)) + "°";
+            ret = (angle < 0 ? "-" : "") + Math.abs(deg) + "." + formatter.format(Math.abs(rem)) + "°";
         }
         return ret;
     }
@@ -172,7 +172,7 @@ public class Constants {
     /**
      * Converts metres to the chosen distance unit, with precision falling as the value grows: two
      * decimals below 1, one below 10, whole numbers otherwise. For example, 12345 m in km becomes
-     * 12.845 and prints 12. String.format uses the default locale, so the separator may be a
+     * 12.345 and prints 12. String.format uses the default locale, so the separator may be a
      * comma.
      */
     public static String convertDistance(double distance) {

@@ -280,7 +280,6 @@ public class MainActivity extends FragmentActivity {
         GpxParser.getInstance().finishThread();
 
 
-        AllApplication application = (AllApplication) getApplication();
         // Reports the number of charts as an analytics event.
         Tracker mTracker = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
         mTracker.send(new HitBuilders.EventBuilder()

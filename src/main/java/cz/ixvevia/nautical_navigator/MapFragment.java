@@ -39,9 +39,7 @@ import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu;
  */
 public class MapFragment extends MapViewerFragment implements XmlRenderThemeMenuCallback {
 
-	
-	
-	private int i;
+
 	/**
 	 * Message code sent to wayPointHandler once a waypoint being moved has been dropped at its new
 	 * position.
@@ -230,7 +228,7 @@ public class MapFragment extends MapViewerFragment implements XmlRenderThemeMenu
 	 */
 	@Override
 	protected void createTileCaches() {
-		for (i = tileCaches.size(); i > 0; i--) {
+		for (int i = tileCaches.size(); i > 0; i--) {
 			tileCaches.remove(0);
 		}
 		tileCaches.add(AndroidUtil.createTileCache(getActivity().getBaseContext(), "mapcache",
@@ -256,7 +254,7 @@ public class MapFragment extends MapViewerFragment implements XmlRenderThemeMenu
 			waypoint.putExtra(WayPointDialog.REPLY_MESSAGE_LAT,		position.latitude);
 	        waypoint.putExtra(WayPointDialog.REPLY_MESSAGE_LONG,	position.longitude);
 	        
-	        startActivityForResult(waypoint,1);
+	        startActivityForResult(waypoint, REQUEST_CODE_WAYPOINTS);
 		} else {
 			wp.setLocation(position);
 			wp.inMove = false;
@@ -273,7 +271,7 @@ public class MapFragment extends MapViewerFragment implements XmlRenderThemeMenu
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != android.app.Activity.RESULT_CANCELED) {
-			if (requestCode == 1)  {
+			if (requestCode == REQUEST_CODE_WAYPOINTS)  {
 				int type = data
 						.getIntExtra(WayPointDialog.REPLY_MESSAGE_BUTTONTYPE, -1);
 				double lat = data.getDoubleExtra(WayPointDialog.REPLY_MESSAGE_LAT,
@@ -283,7 +281,7 @@ public class MapFragment extends MapViewerFragment implements XmlRenderThemeMenu
 				// -1 means the button type extra was absent, so no waypoint is added.
 				if (type != -1)
 					WayPointsManager.getInstance().addWayPoint(type, lat, lon);
-			} else if (requestCode == 3) {
+			} else if (requestCode == REQUEST_CODE_TRACKS_AND_WAYPOINTS) {
 				// track details
 				String rep = data.getStringExtra(TrackDialogExtended.REPLY_MESSAGE_BUTTONTYPE);
 				if (rep.equals(TrackDialogExtended.REPLY_MESSAGE_SAVE)) {
@@ -300,7 +298,7 @@ public class MapFragment extends MapViewerFragment implements XmlRenderThemeMenu
 					// Redraws the track once the loaded waypoints are in place.
 					updateTrackOverlay(null);
 				}
-			} else if (requestCode == 4) {
+			} else if (requestCode == REQUEST_CODE_BOUYS) {
 				OpenSeaMapParser.getInstance().setPath(data.getStringExtra(BuoysDialog.BUOYS_PATH), bouyesHandler);
 			}
 		}

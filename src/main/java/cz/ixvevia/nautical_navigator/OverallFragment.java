@@ -119,7 +119,6 @@ public class OverallFragment extends Fragment {
 				// the panel's width is in pixels, the screen's in dp
 				if (vv != null) 
 					w -= vv.getWidth() / getResources().getDisplayMetrics().density;
-				scrollView.getHeight();
 		        ArrayList<LinearLayout> textViewList = new ArrayList<LinearLayout>();
 		        Iterator<LinearLayout> iterator;
 		        // Panels are created anew on every rebuild. The order of this list is the display

@@ -257,7 +257,7 @@ public class ChartDialog extends Activity{
 		
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
-			if((view == null)){
+			if(view == null){
 				view = entryViewList.get(position);
 			}
 			return view;

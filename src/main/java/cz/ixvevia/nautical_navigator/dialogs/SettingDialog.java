@@ -107,7 +107,7 @@ public class SettingDialog extends Activity{
 				i.setType("message/rfc822");
 				i.putExtra(Intent.EXTRA_EMAIL  , new String[]{"feedback@sailing-app.example"});
 				// The subject is the app name followed by "1.2".
-				i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " " + String.valueOf("1.2"));
+				i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " " + "1.2");
 				try {
 				    startActivity(Intent.createChooser(i, "Send mail..."));
 				} catch (ActivityNotFoundException ex) {

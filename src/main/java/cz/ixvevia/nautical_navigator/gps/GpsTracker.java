@@ -241,7 +241,7 @@ public class GpsTracker implements
     public void onConnectionSuspended(int cause)
     {
         Log.i(TAG, "Connection suspended");
-        Toast.makeText(MainActivity.activity, "Connection suspended", Toast.LENGTH_SHORT).show();;
+        Toast.makeText(MainActivity.activity, "Connection suspended", Toast.LENGTH_SHORT).show();
         // Reconnects at once; handlers are told SUSPENDED without a GPS_LOCATION entry.
         mGoogleApiClient.connect();
         

@@ -10,7 +10,6 @@ import cz.ixvevia.nautical_navigator.R;
 import cz.ixvevia.nautical_navigator.mapsforge.WayPointsManager;
 
 import java.io.File;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,7 +143,7 @@ public class GpxParser {
 			notSavedGpx.clear();
 			NodeList trks = doc.getElementsByTagName("trk");
 			Node trk = null;
-			if (trks.getLength() != 0) {;
+			if (trks.getLength() != 0) {
 				for (int cTrk = 0; cTrk < trks.getLength(); cTrk++) {
 
 					Node trk_ =  trks.item(cTrk);
@@ -204,7 +203,7 @@ public class GpxParser {
 		} else {
 			if (doc == null) return;
 			NodeList trks = doc.getElementsByTagName("trk");
-			if (trks.getLength() != 0) {;
+			if (trks.getLength() != 0) {
 			Node trk = null;
 			for (int cTrk = 0; cTrk < trks.getLength(); cTrk++) {
 
@@ -272,16 +271,14 @@ public class GpxParser {
 			Node trk = trks.item(cTrk);
 			String trk_name = trk.getFirstChild().getTextContent();
 			if (name.equals(trk_name)) {
-				Element trk_e = (Element)trk;
-				Node n = trk_e.getParentNode().removeChild(trk_e);
-				String str = n.toString();
+				trk.getParentNode().removeChild(trk);
 				break;
 			}
 		}
 		shallSaveFile = true;
 	}
 	public synchronized void createNewTrack(String name) {
-		Node trk = createTrack(name);
+		createTrack(name);
 		removeNewLine(doc.getDocumentElement());
 		shallSaveFile = true;
 	}
@@ -300,8 +297,6 @@ public class GpxParser {
 		//initialize StreamResult with File object to save to file
 		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-
-		StringWriter xmlAsWriter = new StringWriter();
 
 		try {
 			transformer.transform(new DOMSource(doc), new StreamResult(gpxFile));
@@ -354,7 +349,7 @@ public class GpxParser {
 
 		NodeList trks = doc.getElementsByTagName("trk");
 		Node trk = null;
-		if (trks.getLength() != 0) {;
+		if (trks.getLength() != 0) {
 		for (int cTrk = 0; cTrk < trks.getLength(); cTrk++) {
 
 			Node trk_ =  trks.item(cTrk);
@@ -422,7 +417,7 @@ public class GpxParser {
 
 		Node trk = null;
 		NodeList trks = doc.getElementsByTagName("trk");
-		if (trks.getLength() != 0) {;
+		if (trks.getLength() != 0) {
 			for (int cTrk = 0; cTrk < trks.getLength(); cTrk++) {
 
 				Node trk_ =  trks.item(cTrk);

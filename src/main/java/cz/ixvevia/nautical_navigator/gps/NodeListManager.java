@@ -6,8 +6,8 @@ public class NodeListManager {
 	public ArrayList<NodeInfo> nodeInfoList = new ArrayList<NodeInfo>(); 
 	
 	public class NodeInfo {
-		public float lat = -1L;
-		public float lon = -1L;
+		public float lat = -1;
+		public float lon = -1;
 		public String type;
 		public String subtype;
 		public String descr;

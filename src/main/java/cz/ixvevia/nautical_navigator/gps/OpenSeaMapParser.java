@@ -30,8 +30,8 @@ public class OpenSeaMapParser {
 	private ArrayList<NodeInfo> nodeInfoList;
 	private Handler handler = null;
 	public class NodeInfo {
-		public float lat = -1L;
-		public float lon = -1L;
+		public float lat = -1;
+		public float lon = -1;
 		public String type;
 		public String subtype;
 		public String descr;
@@ -94,7 +94,7 @@ public class OpenSeaMapParser {
         	if (progressBarDialog != null) {
                 progressBarDialog.setProgress((int)progress);
                 progressBarDialog.setMessage(message);
-                if (progress == 1000) {
+                if (progress == MAX) {
 					progressBarDialog.dismiss();
 					progressBarDialog = null;
                 }
@@ -185,7 +185,7 @@ public class OpenSeaMapParser {
     	for (int cNode = childNodes.getLength()-1; cNode > -1 ; cNode--) {
     		Node node = childNodes.item(cNode);
     		if (node.getNodeType() == Node.TEXT_NODE) {
-    			if ((node.getTextContent()).equals("\n")) {
+    			if (node.getTextContent().equals("\n")) {
     				node.getParentNode().removeChild(node);	
     			}
     		} else if (node.getNodeType() == Node.ELEMENT_NODE) {
@@ -201,13 +201,12 @@ public class OpenSeaMapParser {
     private void parseFile() {
     	ArrayList<NodeInfo> nodeInfoList = new ArrayList<NodeInfo>();
     	NodeList all_lst =  doc.getDocumentElement().getChildNodes();
-    	float progress = OpenSeaMapParser.progress;
     	for (int i = 0; i < all_lst.getLength(); i++) {
     		Node node = all_lst.item(i);
     		String name = node.getNodeName();
     		if ((i%100) == 0) {
     			OpenSeaMapParser.message = "Reading nodes " + name;
-    			OpenSeaMapParser.progress += (((int)((i * (1000-OpenSeaMapParser.progress))))/all_lst.getLength());
+    			OpenSeaMapParser.progress += (int) (i * (MAX - OpenSeaMapParser.progress)) / all_lst.getLength();
     			progressHandler.sendEmptyMessage(1); 
     		}
     		if (node.getNodeName().equals("node")) {
@@ -221,7 +220,7 @@ public class OpenSeaMapParser {
         			String lon = lon_e.getNodeValue();
         			
         			NodeList tag_lst = node.getChildNodes();
-        			NodeInfo ni = new    NodeInfo();
+        			NodeInfo ni = new NodeInfo();
         			for (int j = 0; j < tag_lst.getLength(); j++) {
         				// Read tag element
         				Node tag =  tag_lst.item(j);
@@ -260,7 +259,7 @@ public class OpenSeaMapParser {
     	}
     	this.nodeInfoList = nodeInfoList;
     	OpenSeaMapParser.message = "Done";
-    	OpenSeaMapParser.progress = 1000;
+    	OpenSeaMapParser.progress = MAX;
     	progressHandler.sendEmptyMessage(2); 
     }
     

@@ -26,7 +26,7 @@ public class LineDataInfo implements Comparable {
      * Entry i is the speed at i*10 degrees off the wind, from 0 to 180. A value of -1 means no
      * point is set.
      */
-    public ArrayList<Integer> data = new ArrayList<>(Collections.nCopies(18+1, -1));
+    public ArrayList<Integer> data = new ArrayList<>(Collections.nCopies(SERIALIZED_DATA_SIZE, -1));
 
     /**
      * Fields are joined with ";", so label and description must not contain it, or deserialize

@@ -90,8 +90,7 @@ public class LineDataInfoManager {
         sharedPreferences.edit().clear().commit();
         for (LineDataInfo data : lineDataInfoList) {
             // save data to memory
-            String other = data.serialize();
-            sharedPreferences.edit().putString(data.label, other).apply();
+            sharedPreferences.edit().putString(data.label, data.serialize()).apply();
         }
     }
 

@@ -321,7 +321,7 @@ public abstract class MapViewerFragment extends Fragment
         // A (0, 0) center is taken to mean that no position was restored from preferences in
         // createMapViews. Only then is the start position applied. The zoom set last replaces any
         // start zoom that the map file supplied.
-        if ((center.equals(new LatLong(0, 0))))
+        if (center.equals(new LatLong(0, 0)))
         {
             MapPosition lp = getInitialPosition();
             mvp.setMapPosition(lp);
@@ -370,7 +370,7 @@ public abstract class MapViewerFragment extends Fragment
         Drawable drawable = ContextCompat.getDrawable(getActivity().getBaseContext(), R.drawable.boat_small);
         Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(drawable);
         // The boat icon is scaled to 45 by 90 pixels before the overlay takes it.
-        bitmap.scaleTo(45, 90);
+        bitmap.scaleTo(45, Constants.MARKER_SIZE);
 
         // Snapping starts enabled. The GPS toggle only changes it after the user flips the button.
         myLocationOverlay = new MyLocationOverlay(getActivity(), this.mapView.getModel().mapViewPosition, bitmap, mapView.getModel().displayModel);
@@ -895,9 +895,9 @@ public abstract class MapViewerFragment extends Fragment
         {
             // Only updated fixes move the boat. Points are appended to the track only while
             // tracking is on.
-            if (msg.getData().getInt("gps status") == GpsTracker.GPS_STATUS_MESSAGE.UPDATED.getValue())
+            if (msg.getData().getInt(GpsTracker.GPS_STATUS) == GpsTracker.GPS_STATUS_MESSAGE.UPDATED.getValue())
             {
-                Location l = msg.getData().getParcelable("gps location");
+                Location l = msg.getData().getParcelable(GpsTracker.GPS_LOCATION);
                 myLocationOverlay.locationChanged(l);
                 if (Constants.trackingDetails.trackingState == Constants.TrackingState.TRACKING)
                     updateTrackOverlay(l);

@@ -110,8 +110,6 @@ public class WayPointMarker extends Marker {
                 public void onClick(View v) {
                     PopupTextView lat = (PopupTextView) view.findViewById(R.id.waypoint_lat);
                     PopupTextView lon = (PopupTextView) view.findViewById(R.id.waypoint_lon);
-                    float f = (float)geoPoint.latitude;
-                    float f1= (float)geoPoint.longitude;
                     try {
                         float lat_f = Constants.convertDegToGrad(lat.getText().toString(), true);
                         float lon_f = Constants.convertDegToGrad(lon.getText().toString(), false);
@@ -180,9 +178,9 @@ public class WayPointMarker extends Marker {
             // Constants.convertGradToDeg.
             wp = WayPointsManager.getInstance().getWayPoint(id);
             PopupTextView txt = (PopupTextView) view.findViewById(R.id.waypoint_lat);
-            txt.setText(String.valueOf(Constants.convertGradToDeg(wp.latLong.latitude)));
+            txt.setText(Constants.convertGradToDeg(wp.latLong.latitude));
             txt = (PopupTextView) view.findViewById(R.id.waypoint_lon);
-            txt.setText(String.valueOf(Constants.convertGradToDeg(wp.latLong.longitude)));
+            txt.setText(Constants.convertGradToDeg(wp.latLong.longitude));
             txt = (PopupTextView) view.findViewById(R.id.waypoint_windspeed);
             txt.setText(String.valueOf(wp.windSpeed));
             txt = (PopupTextView) view.findViewById(R.id.waypoint_winddirection);

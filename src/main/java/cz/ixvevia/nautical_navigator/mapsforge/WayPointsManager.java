@@ -11,7 +11,6 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
@@ -203,8 +202,6 @@ public class WayPointsManager {
 			}
 			
 			if( this.mapHandler != null ) {
-				//prepare a message for a call-back thread
-				Message msg = new Message();
 				//send the message
 				this.mapHandler.sendEmptyMessage(ADD_WAY_POINT);
 			}
@@ -467,7 +464,7 @@ public class WayPointsManager {
 		for (int i = 0; i < wayPointList.size(); i++) {
 			if (wayPointList.get(i).id == id) {
 
-				WayPointVirtual w = wayPointList.remove( i );
+				wayPointList.remove( i );
 				// After removal, the point at i-1 leads to the former i+1 point, so its leg is
 				// recomputed.
 				this.setDataToNextPoint( i - 1 );
@@ -695,7 +692,7 @@ public class WayPointsManager {
 					// Time is in whole minutes, truncated. The curve's speed is in knots and is
 					// turned into m/s first. For example, 3915 m at 6 kn (3.09 m/s) gives 21. A
 					// speed of zero or less leaves the time at 0.
-					time = (int) ((float)dist / (speed / Constants.UNITS.KNOTS.getValue()) / 60);
+					time = (int) (dist / (speed / Constants.UNITS.KNOTS.getValue()) / 60);
 				}
 			}
 			wp1.minutesToNext = time;
@@ -741,7 +738,7 @@ public class WayPointsManager {
     	// Each caller gets one more reference to the shared bitmap. scaleTo also resizes that
     	// shared instance for every marker using it.
     	b.incrementRefCount();
-    	b.scaleTo( 45, 90 );
+    	b.scaleTo( 45, Constants.MARKER_SIZE );
     	
     	return b;
     }

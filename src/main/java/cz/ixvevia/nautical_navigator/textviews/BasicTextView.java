@@ -45,9 +45,9 @@ public class BasicTextView extends LinearLayout
         @Override
         public void handleMessage(Message msg)
         {
-            if (msg.getData().getInt("gps status") == GpsTracker.GPS_STATUS_MESSAGE.UPDATED.getValue())
+            if (msg.getData().getInt(GpsTracker.GPS_STATUS) == GpsTracker.GPS_STATUS_MESSAGE.UPDATED.getValue())
             {
-                Location location = msg.getData().getParcelable("gps location");
+                Location location = msg.getData().getParcelable(GpsTracker.GPS_LOCATION);
                 if (location != null)
                 {
                     valueTextView.setTextColor(Color.BLACK); // price uz jsme dostali signal

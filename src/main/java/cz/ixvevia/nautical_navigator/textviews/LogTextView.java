@@ -35,8 +35,7 @@ public class LogTextView extends BasicTextView
     protected void updateLocation(Location l)
     {
         // The fix itself is not used. Each update just redraws the current shared log value.
-        float val = Constants.yachtLog;
-        setValue(Constants.convertDistance(val));
+        setValue(Constants.convertDistance(Constants.yachtLog));
     }
 
     @Override

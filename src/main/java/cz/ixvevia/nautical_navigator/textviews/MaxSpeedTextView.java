@@ -28,14 +28,14 @@ public class MaxSpeedTextView extends BasicTextView
     {
         labelTextView.setText(R.string.label_speed_max);
         unitTextView.setText(Constants.speedUnits.getUnit());
-        valueTextView.setText(String.valueOf(((int) (Constants.maxSpeed * Constants.speedUnits.getValue()))));
+        valueTextView.setText(String.valueOf((int) (Constants.maxSpeed * Constants.speedUnits.getValue())));
     }
 
     @Override
     protected void updateLocation(Location l)
     {
         // Truncated to whole units. For example, 5.9 with a factor of 1 shows 5.
-        setValue(String.valueOf(((int) (Constants.maxSpeed * Constants.speedUnits.getValue()))));
+        setValue(String.valueOf((int) (Constants.maxSpeed * Constants.speedUnits.getValue())));
     }
 
     @Override

@@ -111,7 +111,7 @@ public class WpBearingDiffTextView extends BasicWayPointTextView
                         // Starts at once, then two one-second pulses with half-second pauses. The
                         // -1 passed to vibrate means no repeat.
                         long[] pattern = {0, 1000, 500, 1000, 500};
-                        if (((System.currentTimeMillis() / 1000) - vibrateTime) > 60)
+                        if (((System.currentTimeMillis() / 1000) - vibrateTime) > Constants.DELAY_BETWEEN_COURSE_DIFF)
                         { // vibrate maximalne jednou za minutu, i kdyz je usovislost pod/nad smerem prilis rychla
                             if (Constants.VIBRATE_COURSE_DIFF)
                             {
@@ -125,7 +125,7 @@ public class WpBearingDiffTextView extends BasicWayPointTextView
                     else
                     { // zeleny
                         v.setBackgroundColor(Color.GREEN);
-                        if (((System.currentTimeMillis() / 1000) - vibrateTime) > 60)
+                        if (((System.currentTimeMillis() / 1000) - vibrateTime) > Constants.DELAY_BETWEEN_COURSE_DIFF)
                         { // vibrate maximalne jednou za minutu, i kdyz je usovislost pod/nad smerem prilis rychla
                             if (Constants.VIBRATE_COURSE_DIFF)
                             {
