@@ -43,7 +43,7 @@ public class ChartFragment extends Fragment {
      * Set in onCreate to the latest instance. The dialog listeners reach the host activity through
      * it.
      */
-    public static ChartFragment activity = null;
+    public static ChartFragment fragment = null;
     private Location location;
     private LineChart chart;
     private LineDataInfoManager lineDataInfoManager;
@@ -63,7 +63,7 @@ public class ChartFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = this;
+        fragment = this;
 
         this.lineDataInfoManager = MainActivity.activity
                 .getLineDataInfoManager();
@@ -286,7 +286,7 @@ public class ChartFragment extends Fragment {
 
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(activity.getActivity(), ChartDialog.class);
+                Intent intent = new Intent(fragment.getActivity(), ChartDialog.class);
                 intent.putExtra(ChartDialog.CHART_DIALOG_ID, which);
                 intent.putExtra(ChartDialog.CHART_DIALOG_DATA, lineDataInfoList.get(which).serialize());
                 startActivityForResult(intent, 0);
@@ -295,7 +295,7 @@ public class ChartFragment extends Fragment {
 
         builder.setPositiveButton(R.string.create, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                Intent intent = new Intent(activity.getActivity(), ChartDialog.class);
+                Intent intent = new Intent(fragment.getActivity(), ChartDialog.class);
                 intent.putExtra(ChartDialog.CHART_DIALOG_ID, -1);
                 intent.putExtra(ChartDialog.CHART_DIALOG_DATA, new LineDataInfo().serialize());
                 startActivityForResult(intent, 0);

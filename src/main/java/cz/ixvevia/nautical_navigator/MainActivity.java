@@ -281,8 +281,8 @@ public class MainActivity extends FragmentActivity {
 
 
         // Reports the number of charts as an analytics event.
-        Tracker mTracker = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
-        mTracker.send(new HitBuilders.EventBuilder()
+        Tracker tracker = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Graph")
                 .setAction("Num of graphs")
                 .setLabel("Num of graphs: " + String.valueOf(this.lineDataInfoManager.getLineDataInfo().size()))

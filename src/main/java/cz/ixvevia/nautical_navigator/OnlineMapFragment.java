@@ -21,13 +21,13 @@ public class OnlineMapFragment extends Fragment {
 	/**
 	 * Last instance created, set in onCreate.
 	 */
-	public static OnlineMapFragment activity = null;
+	public static OnlineMapFragment fragment = null;
 	private Bundle webViewBundle;
 
 
 	public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
-	        activity = this;
+	        fragment = this;
 	    }
 
 		@Override

@@ -48,7 +48,7 @@ public class OverallFragment extends Fragment {
 	 * Set on each onCreateView, so it refers to the fragment whose view was inflated most
 	 * recently.
 	 */
-	public static OverallFragment activity = null;
+	public static OverallFragment fragment = null;
 	private GpsTracker gpsTracker = null;
 	private GridView small;
 	private float maxSpeed = -1;
@@ -79,7 +79,7 @@ public class OverallFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
-		activity = this;
+		fragment = this;
 
 		view = inflater.inflate(R.layout.activity_overall,null);
 

@@ -444,13 +444,13 @@ public class GpxParser {
 					
 					NodeList wpt_list = n.getChildNodes();
 					for (int cWPt = 0; cWPt < wpt_list.getLength(); cWPt++) {
-						Node trkpt =  wpt_list.item(cWPt);
-						NamedNodeMap wpt_attr = trkpt.getAttributes();
+						Node wpt =  wpt_list.item(cWPt);
+						NamedNodeMap wpt_attr = wpt.getAttributes();
 						Node lat_e = wpt_attr.getNamedItem("lat");
 						Node lon_e = wpt_attr.getNamedItem("lon");
 						String lat = lat_e.getNodeValue();
 						String lon = lon_e.getNodeValue();
-						NodeList childs_lst = trkpt.getChildNodes();
+						NodeList childs_lst = wpt.getChildNodes();
 						String type = "-1";
 						String dir = null;
 						String speed = null;
@@ -495,7 +495,7 @@ public class GpxParser {
 	}
 	public int getNumWpPoints() {
 		if (doc == null) return 0;
-		NodeList trkpts = doc.getElementsByTagName("wpt");
-		return trkpts.getLength();
+		NodeList wpts = doc.getElementsByTagName("wpt");
+		return wpts.getLength();
 	}
 }

@@ -25,8 +25,8 @@ import org.w3c.dom.NodeList;
 public class OpenSeaMapParser {
 	private static final OpenSeaMapParser instance = new OpenSeaMapParser();
 	private Document doc;
-	private String GPX_FILE_NAME = null;
-	private File gpxFile = null;
+	private String seaMarksPath = null;
+	private File seaMarksFile = null;
 	private ArrayList<NodeInfo> nodeInfoList;
 	private Handler handler = null;
 	public class NodeInfo {
@@ -50,7 +50,7 @@ public class OpenSeaMapParser {
 	}
 	
 	public void setPath(String path, Handler h) {
-		GPX_FILE_NAME = path;
+		seaMarksPath = path;
 		handler = h;
 		init();
 	}
@@ -103,8 +103,8 @@ public class OpenSeaMapParser {
     };
 
     private void parse() {
-    	if (GPX_FILE_NAME != null) {
-    		gpxFile = new File(GPX_FILE_NAME);
+    	if (seaMarksPath != null) {
+    		seaMarksFile = new File(seaMarksPath);
     		DocumentBuilder builder = prepateDocumentBuilder();
     		if (builder != null) {
     			readXmlFile(builder);
@@ -135,7 +135,7 @@ public class OpenSeaMapParser {
     	// Load and Parse the XML document
     	// document contains the complete XML as a Tree.
     	try{  
-    		message = "Parsing " + gpxFile.getName();
+    		message = "Parsing " + seaMarksFile.getName();
     		Thread t = new Thread(new Runnable() {
 				
 				@Override
@@ -156,7 +156,7 @@ public class OpenSeaMapParser {
     		
     		// the progress thread stops also when the parse fails
     		try {
-    			doc = builder.parse(gpxFile);
+    			doc = builder.parse(seaMarksFile);
     		} finally {
     			t.interrupt();
     		}
@@ -167,7 +167,7 @@ public class OpenSeaMapParser {
     		 // parse() runs on its own thread, and a toast is shown from the main thread
     		 progressHandler.post(new Runnable() {
     			 public void run() {
-    				 Toast.makeText(MainActivity.activity.getBaseContext(), "Can not parse sea marks files: " + gpxFile.getName() +  " " + e.toString(), Toast.LENGTH_LONG).show();
+    				 Toast.makeText(MainActivity.activity.getBaseContext(), "Can not parse sea marks files: " + seaMarksFile.getName() +  " " + e.toString(), Toast.LENGTH_LONG).show();
     			 }
     		 });
     		 progressBarDialog.dismiss();

@@ -161,18 +161,18 @@ public class LineDataInfoManager {
         int i = dir;
         int j = dir + 1;
         for (; i > 0; i--) {
-            int tmp = data.data.get(i);
-            if (tmp != -1) {
-                min = tmp;
+            int speed = data.data.get(i);
+            if (speed != -1) {
+                min = speed;
                 break;
             }
         }
         if (min != -1) {
             // If no upper point is set, j ends at data.size() and max stays 0.
             for (; j < data.data.size(); j++) {
-                int tmp = data.data.get(j);
-                if (tmp != -1) {
-                    max = tmp;
+                int speed = data.data.get(j);
+                if (speed != -1) {
+                    max = speed;
                     break;
                 }
             }

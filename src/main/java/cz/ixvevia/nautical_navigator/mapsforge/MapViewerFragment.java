@@ -752,7 +752,7 @@ public abstract class MapViewerFragment extends Fragment
                     TextView b = (TextView) v.findViewById(R.id.bubble_bearing);
                     TextView d = (TextView) v.findViewById(R.id.bubble_distance);
                     TextView du = (TextView) v.findViewById(R.id.bubble_distance_unit);
-                    TextView du1 = (TextView) v.findViewById(R.id.bubble_time);
+                    TextView t = (TextView) v.findViewById(R.id.bubble_time);
                     TextView w = (TextView) v.findViewById(R.id.bubble_truewind);
                     TextView s = (TextView) v.findViewById(R.id.bubble_idealspeed);
                     TextView su = (TextView) v.findViewById(R.id.bubble_idealspeed_unit);
@@ -785,7 +785,7 @@ public abstract class MapViewerFragment extends Fragment
 
                     String time = WayPointsManager.getInstance().getTimeToNextWayPoint(wp.id);
 
-                    du1.setText(time);
+                    t.setText(time);
                     Bitmap bubble = Utils.viewToBitmap(MainActivity.activity.getBaseContext(), v);
                     // The extra reference keeps the rendered bubble bitmap alive while the
                     // WayPointBubble layer holds it.

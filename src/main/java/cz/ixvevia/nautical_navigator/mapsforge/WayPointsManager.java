@@ -602,15 +602,15 @@ public class WayPointsManager {
 					if (wayPointList.get(j).type == R.id.waypoint_flag_waypoint || wayPointList.get(j).type == R.id.waypoint_flag_end) {
 						break;
 					}
-					int tmp = wayPointList.get(j).minutesToNext;
+					int legMinutes = wayPointList.get(j).minutesToNext;
 					// A zero leg means its time is unknown, so the whole sum is reported as
 					// unknown.
-					if (tmp == 0) {
+					if (legMinutes == 0) {
 						return "NA";
 					}
 					// Each extra leg adds 2 minutes on top of its own time. For example, 25 plus
 					// (30 + 2) gives 57, shown as "57 min".
-					time = time + tmp + 2;
+					time = time + legMinutes + Constants.TACK_PENALTY;
 				}
 				break;
 			}
@@ -623,15 +623,15 @@ public class WayPointsManager {
 		} else if (time < 60) {
 			s = String.valueOf(time) + " min";
 		} else {
-			int tmp1 = time / 60;
-			int tmp2 = time % 60;
-			String t2 = String.valueOf(tmp2);
+			int hours = time / 60;
+			int minutes = time % 60;
+			String minutesText = String.valueOf(minutes);
 			// The minutes are padded to two digits, so 65 minutes becomes "1:05" and 100 minutes
 			// becomes "1:40".
-			if (t2.length()==1) {
-				t2 = "0" + t2;
+			if (minutesText.length()==1) {
+				minutesText = "0" + minutesText;
 			}
-			s = String.valueOf(tmp1) + ":" + t2;
+			s = String.valueOf(hours) + ":" + minutesText;
 		}
 		
 		return s;
