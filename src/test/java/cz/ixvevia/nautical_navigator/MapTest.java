@@ -125,15 +125,17 @@ public class MapTest {
         assertEquals(maker.startLon, center.longitude, 1e-6);
 
         // the tiles are rendered by mapsforge's threads: the land of the theme shows, and the
-        // town's name in the caption colour of the place names in the middle
+        // town's name in the caption colour of the place names in the middle; each tile comes when
+        // its thread is done, so the wait is for both
         int land = Color.parseColor("#e6dfc8");
         Bitmap drawn = null;
-        for (int i = 0; i < 150 && (drawn == null || caption(drawn) == 0); i++) {
+        int above = 0;
+        for (int i = 0; i < 300 && (drawn == null || caption(drawn) <= 20 || !near(land, above)); i++) {
             Thread.sleep(100);
             TestApp.idle();
             drawn = TestApp.draw(mapView);
+            above = drawn.getPixel(mapView.getWidth() / 2, mapView.getHeight() / 4);
         }
-        int above = drawn.getPixel(mapView.getWidth() / 2, mapView.getHeight() / 4);
         assertTrue(Integer.toHexString(above), near(land, above));
         assertTrue("the town's name", caption(drawn) > 20);
         TestApp.save(drawn, "map");

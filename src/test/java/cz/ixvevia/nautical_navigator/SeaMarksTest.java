@@ -107,7 +107,7 @@ public class SeaMarksTest {
         }
         list.performItemClick(null, position, position);
         TestApp.reply(app.main(), dialog);
-        for (int i = 0; i < 100 && marks().isEmpty() == marksExpected; i++) {
+        for (int i = 0; i < 300 && marks().isEmpty() == marksExpected; i++) {
             Thread.sleep(50);
             TestApp.idle();
         }

@@ -36,7 +36,7 @@ public class StartTest {
         assertNotNull("BackgroundService started", app.service);
         // GpsTracker connects; with no Play services on this host the connection fails
         String failed = "Connection failed: ConnectionResult.getErrorCode() = 9";
-        for (int i = 0; i < 100 && !TestApp.toasted(failed); i++) {
+        for (int i = 0; i < 300 && !TestApp.toasted(failed); i++) {
             Thread.sleep(50);
             TestApp.idle();
         }
